@@ -1,0 +1,20 @@
+package com.peldadex.lotus.base;
+
+import android.view.animation.Animation;
+
+/**
+ * Empty start and repeat callbacks, so subclasses implement only onAnimationEnd.
+ */
+public abstract class CardAnimationListener implements Animation.AnimationListener {
+    @Override
+    public void onAnimationStart(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+
+
+}

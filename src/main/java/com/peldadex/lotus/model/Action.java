@@ -1,0 +1,5 @@
+package com.peldadex.lotus.model;
+
+public interface Action {
+    void action();
+}

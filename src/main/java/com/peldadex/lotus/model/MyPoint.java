@@ -1,0 +1,6 @@
+package com.peldadex.lotus.model;
+
+public class MyPoint {
+    public float x;
+    public float y;
+}

@@ -1,0 +1,7 @@
+package com.peldadex.lotus.model;
+
+import java.util.List;
+
+public class Table {
+    public List<Card> someDeck;
+}
