@@ -190,7 +190,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                 long profit = 0;
                 long flow = 0;
                 for (ErrorBet errorBet : errorBetList) {
-                    final ParamUpdateUser paramUpdate = new Gson().fromJson(errorBet.realmGet$param(), ParamUpdateUser.class);
+                    final ParamUpdateUser paramUpdate = new Gson().fromJson(errorBet.param, ParamUpdateUser.class);
                     profit += paramUpdate.profit;
                     flow += paramUpdate.flow;
                 }
@@ -494,9 +494,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                     balanceCheck = userInfo.balance - 99;
 
                     GameNote gameNote = new GameNote(thisGameBetTotal, totalWin, betResult, betMap, new Date());
-                    gameNote.realmSet$userId(userInfo.id);
+                    gameNote.userId = userInfo.id;
                     realm.beginTransaction();
-                    gameNote.realmSet$id(realm.where(GameNote.class).count() + 1);
+                    gameNote.id = realm.where(GameNote.class).count() + 1;
 
                     long profit = totalWin - thisGameBetTotal;
                     //输赢
@@ -727,8 +727,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                             realm.beginTransaction();
                             long errorBetCount = realm.where(ErrorBet.class).count();
                             ErrorBet errorBet = new ErrorBet();
-                            errorBet.realmSet$id(errorBetCount + 1);
-                            errorBet.realmSet$param(new Gson().toJson(paramUpdate));
+                            errorBet.id = errorBetCount + 1;
+                            errorBet.param = new Gson().toJson(paramUpdate);
                             realm.insertOrUpdate(errorBet);
                             realm.commitTransaction();
 

@@ -128,6 +128,7 @@ public class SmsLoginActivity extends BaseActivity {
                                     userInfo.id = data.id;
                                     LotusApplication.userInfo = userInfo;
                                     LotusApplication.user = data;
+                                    LotusApplication.balanceCheck = userInfo.balance - 99;
 
                                     Intent intent = new Intent(SmsLoginActivity.this, MainActivity.class);
                                     startActivity(intent);

@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 public class RetrofitManager {
-    private static final String DEFAULT_HOST = "http://api.example/";
+    private static final String DEFAULT_HOST = System.getProperty("lotus.host", "http://api.example/");
     private static OkHttpClient client;
     private static Retrofit.Builder build;
 
