@@ -3,19 +3,28 @@ package com.peldadex.lotus;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.peldadex.lotus.activity.LoginActivity;
 import com.peldadex.lotus.activity.MainActivity;
+import com.peldadex.lotus.activity.StartActivity;
+import com.peldadex.lotus.base.LotusApplication;
+import com.peldadex.lotus.util.SpUtils;
 
 import com.peldadex.lotus.server.GameServer;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -41,30 +50,65 @@ public class LotusHost extends RunListener {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause(10);
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
     }
 
-    /** Waits for the activity to start another one, and opens it as the system would. */
+    /** Lets real time pass, as between a user's taps (the app reads the wall clock). */
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the activity to start another of the app's, and opens it as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
         assertTrue("started " + started[0], started[0].getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
-    /** Logs in through the password form and returns the home screen it opens. */
+    /**
+     * Starts the app as a new process from its launcher activity: the user grants the phone-state
+     * permission, the config loads, and the screen that follows the splash is returned.
+     */
+    public static <T extends Activity> T start(Class<T> expected) {
+        LotusApplication.user = null;
+        LotusApplication.userInfo = null;
+        LotusApplication.appConfig = null;
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        if (shadowOf(start).getLastRequestedPermission() != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            start.onRequestPermissionsResult(8888, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+        }
+        waitFor(() -> LotusApplication.appConfig != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return next(start, expected);
+    }
+
+    /** Starts the app, logs in through the password form and returns the home screen it opens. */
     public static MainActivity login(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SpUtils.put(RuntimeEnvironment.getApplication(), "token", "");
+        LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.at_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return next(login, MainActivity.class);
+    }
+
+    /** Taps a button of the dialog on top, as the user would. */
+    public static void tap(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
