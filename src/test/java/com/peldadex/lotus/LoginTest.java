@@ -25,12 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -100,37 +94,13 @@ public class LoginTest {
         assertEquals(LotusApplication.userInfo.balance - 99, LotusApplication.balanceCheck);
     }
 
-    /** Sends the code for the phone from the login screen and returns the code screen it opens. */
-    static SmsLoginActivity sendCode(String phone, String invite, String[] code) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.at_phone, phone);
-        type(login, R.id.at_invite, invite);
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            login.findViewById(R.id.btn_send_sms).performClick();
-            SmsLoginActivity sms = LotusHost.next(login, SmsLoginActivity.class);
-            Matcher matcher = Pattern.compile("\\[SMS] " + phone + " \\S+: (\\d{6})").matcher(printed.toString());
-            assertTrue(printed.toString(), matcher.find());
-            code[0] = matcher.group(1);
-            return sms;
-        } finally {
-            System.setOut(console);
-        }
-    }
-
-    static String newPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
     @Test
     public void smsCodeLogsInANewPlayerAndCountsTheInvite() {
         LotusHost.login("13800138000", "lotus123");
         int invitesBefore = LotusApplication.userInfo.invite;
         String[] code = new String[1];
-        String phone = newPhone();
-        SmsLoginActivity sms = sendCode(phone, "10001", code);
+        String phone = LotusHost.newPhone();
+        SmsLoginActivity sms = LotusHost.sendCode(phone, "10001", code);
         assertEquals(sms.getString(R.string.auth_code_sent, phone), ((TextView) sms.findViewById(R.id.tv_phone_sms)).getText().toString());
         assertFalse(sms.findViewById(R.id.tv_resend).isEnabled());
 
@@ -145,7 +115,7 @@ public class LoginTest {
     @Test
     public void wrongSmsCodeShowsTheServersMessage() {
         String[] code = new String[1];
-        SmsLoginActivity sms = sendCode(newPhone(), "", code);
+        SmsLoginActivity sms = LotusHost.sendCode(LotusHost.newPhone(), "", code);
         String wrong = code[0].equals("000000") ? "111111" : "000000";
         ((VerifyCodeView) sms.findViewById(R.id.et_auth_code)).setText(wrong);
         assertEquals("验证码错误", dialogMessage());
@@ -158,7 +128,7 @@ public class LoginTest {
         login.findViewById(R.id.sign_in_button).performClick();
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
         Intent signIn = shadowOf(login).getNextStartedActivity();
-        Intent account = new Intent().putExtra("id", "g-" + newPhone()).putExtra("displayName", "Lotus Fan").putExtra("email", "fan@mail.example");
+        Intent account = new Intent().putExtra("id", "g-" + LotusHost.newPhone()).putExtra("displayName", "Lotus Fan").putExtra("email", "fan@mail.example");
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, account);
         LotusHost.next(login, MainActivity.class);
         assertEquals("Lotus Fan", LotusApplication.userInfo.nickname);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.peldadex.lotus.activity.LoginActivity;
 import com.peldadex.lotus.activity.MainActivity;
+import com.peldadex.lotus.activity.SmsLoginActivity;
 import com.peldadex.lotus.activity.StartActivity;
 import com.peldadex.lotus.base.LotusApplication;
 import com.peldadex.lotus.util.SpUtils;
@@ -24,9 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Random;
 
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part that a phone plays for the app: before any test it says what a phone says
@@ -99,6 +105,39 @@ public class LotusHost extends RunListener {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return next(login, MainActivity.class);
+    }
+
+    /** Sends the code for the phone from the login screen and returns the code screen it opens. */
+    public static SmsLoginActivity sendCode(String phone, String invite, String[] code) {
+        SpUtils.put(RuntimeEnvironment.getApplication(), "token", "");
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.at_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.at_invite)).setText(invite);
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            login.findViewById(R.id.btn_send_sms).performClick();
+            SmsLoginActivity sms = LotusHost.next(login, SmsLoginActivity.class);
+            Matcher matcher = Pattern.compile("\\[SMS] " + phone + " \\S+: (\\d{6})").matcher(printed.toString());
+            assertTrue(printed.toString(), matcher.find());
+            code[0] = matcher.group(1);
+            return sms;
+        } finally {
+            System.setOut(console);
+        }
+    }
+
+    public static String newPhone() {
+        return "139" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /** A new player, signed up through the SMS code; returns the home screen. */
+    public static MainActivity newPlayer() {
+        String[] code = new String[1];
+        SmsLoginActivity sms = sendCode(newPhone(), "", code);
+        ((EditText) sms.findViewById(R.id.et_auth_code)).setText(code[0]);
+        return next(sms, MainActivity.class);
     }
 
     /** Taps a button of the dialog on top, as the user would. */
