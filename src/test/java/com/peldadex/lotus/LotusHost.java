@@ -70,11 +70,14 @@ public class LotusHost extends RunListener {
         }
     }
 
-    /** Waits for the activity to start another of the app's, and opens it as the system would. */
+    /** Lets the app run until the activity starts another of the app's, and opens it as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null;
+        });
         assertTrue("started " + started[0], started[0].getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
@@ -93,7 +96,6 @@ public class LotusHost extends RunListener {
             start.onRequestPermissionsResult(8888, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
         }
         waitFor(() -> LotusApplication.appConfig != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return next(start, expected);
     }
 
