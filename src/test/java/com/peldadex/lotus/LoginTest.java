@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -110,6 +113,24 @@ public class LoginTest {
         assertEquals(LotusApplication.userInfo.balance - 99, LotusApplication.balanceCheck);
         LotusHost.login("13800138000", "lotus123");
         assertEquals(invitesBefore + 1, LotusApplication.userInfo.invite);
+    }
+
+    @Test
+    public void codeCanBeResentAfterTheCountdownAndTheNewOneLogsIn() {
+        String[] code = new String[1];
+        String phone = LotusHost.newPhone();
+        SmsLoginActivity sms = LotusHost.sendCode(phone, "", code);
+        TextView resend = sms.findViewById(R.id.tv_resend);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(resend.isEnabled());
+        assertEquals(sms.getString(R.string.auth_code_resend), resend.getText().toString());
+        String second = LotusHost.smsCode(phone, resend::performClick);
+        assertFalse(resend.isEnabled());
+        ((VerifyCodeView) sms.findViewById(R.id.et_auth_code)).setText(second);
+        LotusHost.next(sms, MainActivity.class);
+        assertEquals(phone, LotusApplication.user.phone);
     }
 
     @Test

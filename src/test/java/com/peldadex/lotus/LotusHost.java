@@ -115,16 +115,26 @@ public class LotusHost extends RunListener {
         LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.at_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.at_invite)).setText(invite);
+        SmsLoginActivity[] sms = new SmsLoginActivity[1];
+        code[0] = smsCode(phone, () -> {
+            login.findViewById(R.id.btn_send_sms).performClick();
+            sms[0] = next(login, SmsLoginActivity.class);
+        });
+        return sms[0];
+    }
+
+    /** Runs the user's step and returns the code that the server's SMS gateway then sent the phone. */
+    public static String smsCode(String phone, Runnable step) {
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            login.findViewById(R.id.btn_send_sms).performClick();
-            SmsLoginActivity sms = LotusHost.next(login, SmsLoginActivity.class);
-            Matcher matcher = Pattern.compile("\\[SMS] " + phone + " \\S+: (\\d{6})").matcher(printed.toString());
-            assertTrue(printed.toString(), matcher.find());
-            code[0] = matcher.group(1);
-            return sms;
+            step.run();
+            Pattern sent = Pattern.compile("\\[SMS] " + phone + " \\S+: (\\d{6})");
+            waitFor(() -> sent.matcher(printed.toString()).find());
+            Matcher matcher = sent.matcher(printed.toString());
+            matcher.find();
+            return matcher.group(1);
         } finally {
             System.setOut(console);
         }
