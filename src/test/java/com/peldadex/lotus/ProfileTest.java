@@ -146,6 +146,7 @@ public class ProfileTest {
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         LotusHost.waitFor(() -> LotusApplication.userInfo.infoReward != null);
         assertNotNull(LotusApplication.userInfo.avatar);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.sv_avatar).findViewById(R.id.iv_image_end).getVisibility());
         try (InputStream served = new URL(LotusApplication.appConfig.imageUrl + LotusApplication.userInfo.avatar).openStream()) {
             assertEquals(0xFF, served.read());
             assertEquals(0xD8, served.read());
