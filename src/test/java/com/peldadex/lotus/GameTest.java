@@ -307,7 +307,8 @@ public class GameTest {
         long balance = LotusApplication.userInfo.balance;
         table = openTable();
         assertEquals(0, Realm.getDefaultInstance().where(ErrorBet.class).count());
-        LotusHost.pause(500);
+        // the re-sent update has no answer to show; give it time to reach the server first
+        LotusHost.pause(1000);
         shadowOf(Looper.getMainLooper()).idle();
         LotusHost.start(MainActivity.class);
         assertEquals(balance, LotusApplication.userInfo.balance);
