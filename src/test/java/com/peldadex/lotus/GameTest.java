@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -165,6 +167,15 @@ public class GameTest {
         });
         assertEquals(View.VISIBLE, table.findViewById(R.id.ll_mi_natural).getVisibility());
         assertTrue(text(R.id.tv_mi).startsWith("请咪牌"));
+        // a finger drags the first card's corner across it: that card turns over
+        View card = table.findViewById(R.id.mi_card1);
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, card.getWidth() - 5, card.getHeight() - 5, 0));
+        for (int step = 1; step <= 10; step++) {
+            card.dispatchTouchEvent(MotionEvent.obtain(now, now + step, MotionEvent.ACTION_MOVE,
+                    card.getWidth() * (10 - step) / 10f, card.getHeight() * (10 - step) / 10f, 0));
+        }
+        assertEquals("2", text(R.id.tv_player_num));
         tap(R.id.btn_mi_open);
         // the player's third card is squeezed on its own
         LotusHost.waitFor(() -> {
