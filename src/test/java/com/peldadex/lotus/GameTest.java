@@ -52,10 +52,7 @@ public class GameTest {
     }
 
     private GameActivity openTable() {
-        LotusHost.pause(1000);
-        RecyclerView rows = main.findViewById(R.id.rv_main);
-        rows.getChildAt(1).findViewById(R.id.tv_name).performClick();
-        return LotusHost.next(main, GameActivity.class);
+        return LotusHost.openRow(main, 1, GameActivity.class);
     }
 
     /** Changes the shoe and stacks its top with the named cards, e.g. "H9 SK D5 C2". */
@@ -242,18 +239,13 @@ public class GameTest {
         assertTrue(table.isFinishing());
     }
 
-    private String dialogMessage() {
-        LotusHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void reliefIsGrantedUnderOneHundredThousandUntilTheServerRefuses() throws IOException {
         open();
         assertEquals(-1000000, hand("H9 D5 SK C2", R.id.tv_chip_1000000, R.id.rl_bet_banker_left));
-        assertEquals(table.getString(R.string.game_save_message), dialogMessage());
+        assertEquals(table.getString(R.string.game_save_message), LotusHost.dialogMessage());
         LotusHost.tap(DialogInterface.BUTTON_POSITIVE);
-        LotusHost.waitFor(() -> dialogMessage().equals("救济金已到账"));
+        LotusHost.waitFor(() -> LotusHost.dialogMessage().equals("救济金已到账"));
         assertEquals(100000, LotusApplication.userInfo.balance);
         assertEquals("100,000", text(R.id.tv_money));
 
@@ -278,10 +270,7 @@ public class GameTest {
         hand("H9 D5 SK C2", R.id.tv_chip_10000, R.id.rl_bet_player_left);
         hand("H9 D5 SK C2", R.id.tv_chip_50000, R.id.rl_bet_banker_left);
         table.onBackPressed();
-        LotusHost.pause(1000);
-        RecyclerView rows = main.findViewById(R.id.rv_main);
-        rows.getChildAt(2).findViewById(R.id.tv_name).performClick();
-        GameHistoryActivity history = LotusHost.next(main, GameHistoryActivity.class);
+        GameHistoryActivity history = LotusHost.openRow(main, 2, GameHistoryActivity.class);
         TextView profit = history.findViewById(R.id.tv_profit_total);
         assertEquals("总盈利：-40,000", profit.getText().toString());
         assertEquals(history.getColor(R.color.colorRed), profit.getCurrentTextColor());

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -41,12 +40,6 @@ public class LoginTest {
 
     private static CharSequence error(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getError();
-    }
-
-    private static String dialogMessage() {
-        LotusHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
     }
 
     @Test
@@ -86,7 +79,7 @@ public class LoginTest {
         type(login, R.id.at_phone, "13800138000");
         type(login, R.id.et_password, "wrong-one");
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals("手机号或密码错误", dialogMessage());
+        assertEquals("手机号或密码错误", LotusHost.dialogMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -139,7 +132,7 @@ public class LoginTest {
         SmsLoginActivity sms = LotusHost.sendCode(LotusHost.newPhone(), "", code);
         String wrong = code[0].equals("000000") ? "111111" : "000000";
         ((VerifyCodeView) sms.findViewById(R.id.et_auth_code)).setText(wrong);
-        assertEquals("验证码错误", dialogMessage());
+        assertEquals("验证码错误", LotusHost.dialogMessage());
         assertNull(shadowOf(sms).getNextStartedActivity());
     }
 

@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldadex.lotus.activity.LoginActivity;
 import com.peldadex.lotus.activity.MainActivity;
@@ -71,7 +74,6 @@ public class LotusHost extends RunListener {
     }
 
     /** Lets the app run until the activity starts another of the app's, and opens it as the system would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent[] started = new Intent[1];
         waitFor(() -> {
@@ -144,12 +146,31 @@ public class LotusHost extends RunListener {
         return "139" + String.format("%08d", new Random().nextInt(100000000));
     }
 
-    /** A new player, signed up through the SMS code; returns the home screen. */
-    public static MainActivity newPlayer() {
+    /** Logs the phone in with the SMS code it was sent; returns the home screen. */
+    public static MainActivity smsLogin(String phone, String invite) {
         String[] code = new String[1];
-        SmsLoginActivity sms = sendCode(newPhone(), "", code);
+        SmsLoginActivity sms = sendCode(phone, invite, code);
         ((EditText) sms.findViewById(R.id.et_auth_code)).setText(code[0]);
         return next(sms, MainActivity.class);
+    }
+
+    /** A new player, signed up through the SMS code; returns the home screen. */
+    public static MainActivity newPlayer() {
+        return smsLogin(newPhone(), "");
+    }
+
+    /** Taps a row of the home list, a second after the last tap, and returns the screen it opens. */
+    public static <T extends Activity> T openRow(MainActivity main, int position, Class<T> screen) {
+        pause(1000);
+        RecyclerView rows = main.findViewById(R.id.rv_main);
+        rows.getChildAt(position).findViewById(R.id.tv_name).performClick();
+        return next(main, screen);
+    }
+
+    /** The message of the dialog on top, once one shows. */
+    public static String dialogMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Taps a button of the dialog on top, as the user would. */

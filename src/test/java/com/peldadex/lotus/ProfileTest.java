@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.peldadex.lotus.activity.AboutBaccaratActivity;
@@ -33,7 +31,6 @@ import com.peldadex.lotus.activity.GameIntroductionActivity;
 import com.peldadex.lotus.activity.InviteActivity;
 import com.peldadex.lotus.activity.LoginActivity;
 import com.peldadex.lotus.activity.MainActivity;
-import com.peldadex.lotus.activity.SmsLoginActivity;
 import com.peldadex.lotus.base.LotusApplication;
 
 import org.junit.Test;
@@ -51,13 +48,6 @@ import java.net.URL;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
     private MainActivity main;
-
-    private <T extends Activity> T row(int position, Class<T> screen) {
-        LotusHost.pause(1000);
-        RecyclerView rows = main.findViewById(R.id.rv_main);
-        rows.getChildAt(position).findViewById(R.id.tv_name).performClick();
-        return LotusHost.next(main, screen);
-    }
 
     private static String value(Activity activity, int row) {
         return ((TextView) activity.findViewById(row).findViewById(R.id.tv_value)).getText().toString();
@@ -106,7 +96,7 @@ public class ProfileTest {
     public void eachFieldIsSavedAndShownAndTheFullProfileIsRewardedOnce() throws Exception {
         main = LotusHost.newPlayer();
         String phone = LotusApplication.user.phone;
-        EditInfoActivity edit = row(4, EditInfoActivity.class);
+        EditInfoActivity edit = LotusHost.openRow(main, 4, EditInfoActivity.class);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.tv_tip).getVisibility());
         assertEquals("莲花百家乐 1.0.7", ((TextView) edit.findViewById(R.id.tv_version)).getText().toString());
         assertEquals(edit.getString(R.string.not_set), ((TextView) edit.findViewById(R.id.sv_password).findViewById(R.id.tv_value)).getHint().toString());
@@ -170,7 +160,7 @@ public class ProfileTest {
     @Test
     public void feedbackIsSentOnlyWhenItHasUpTo118Characters() {
         main = LotusHost.newPlayer();
-        EditInfoActivity edit = row(4, EditInfoActivity.class);
+        EditInfoActivity edit = LotusHost.openRow(main, 4, EditInfoActivity.class);
         int toasts = ShadowToast.shownToastCount();
         String[] texts = {"", new String(new char[119]).replace('\0', '好'), "路纸能不能放大一点"};
         for (String text : texts) {
@@ -186,7 +176,7 @@ public class ProfileTest {
     @Test
     public void logoutReturnsToLogin() {
         main = LotusHost.newPlayer();
-        EditInfoActivity edit = row(4, EditInfoActivity.class);
+        EditInfoActivity edit = LotusHost.openRow(main, 4, EditInfoActivity.class);
         edit.findViewById(R.id.btn_logout).performClick();
         LotusHost.tap(DialogInterface.BUTTON_POSITIVE);
         LotusHost.waitFor(edit::isFinishing);
@@ -199,21 +189,14 @@ public class ProfileTest {
     @Test
     public void invitedPlayersAreRewardedOnceAndTheIdIsShared() {
         String inviter = LotusHost.newPhone();
-        String[] code = new String[1];
-        SmsLoginActivity sms = LotusHost.sendCode(inviter, "", code);
-        ((EditText) sms.findViewById(R.id.et_auth_code)).setText(code[0]);
-        LotusHost.next(sms, MainActivity.class);
+        LotusHost.smsLogin(inviter, "");
         int id = LotusApplication.user.id;
-        sms = LotusHost.sendCode(LotusHost.newPhone(), String.valueOf(id), code);
-        ((EditText) sms.findViewById(R.id.et_auth_code)).setText(code[0]);
-        LotusHost.next(sms, MainActivity.class);
-        sms = LotusHost.sendCode(inviter, "", code);
-        ((EditText) sms.findViewById(R.id.et_auth_code)).setText(code[0]);
-        main = LotusHost.next(sms, MainActivity.class);
+        LotusHost.smsLogin(LotusHost.newPhone(), String.valueOf(id));
+        main = LotusHost.smsLogin(inviter, "");
 
-        InviteActivity invite = row(6, InviteActivity.class);
+        InviteActivity invite = LotusHost.openRow(main, 6, InviteActivity.class);
         assertEquals("您的邀请ID:" + id, ((TextView) invite.findViewById(R.id.tv_invite_code)).getText().toString());
-        assertTrue(((TextView) ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message)).getText().toString().contains("2,000,000"));
+        assertTrue(LotusHost.dialogMessage().contains("2,000,000"));
         LotusHost.tap(DialogInterface.BUTTON_POSITIVE);
         LotusHost.waitFor(() -> LotusApplication.userInfo.balance == 3000000);
         assertEquals("领取成功，当前筹码为:3,000,000", ShadowToast.getTextOfLatestToast());
@@ -231,12 +214,12 @@ public class ProfileTest {
     @Test
     public void introductionCopiesTheServiceIdAndAboutShowsTheRules() {
         main = LotusHost.login("13800138000", "lotus123");
-        GameIntroductionActivity introduction = row(5, GameIntroductionActivity.class);
+        GameIntroductionActivity introduction = LotusHost.openRow(main, 5, GameIntroductionActivity.class);
         introduction.findViewById(R.id.iv_wx).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) introduction.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("cs_helper01", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-        AboutBaccaratActivity about = row(7, AboutBaccaratActivity.class);
+        AboutBaccaratActivity about = LotusHost.openRow(main, 7, AboutBaccaratActivity.class);
         assertEquals(about.getString(R.string.about_baccarat), about.getTitle().toString());
     }
 }

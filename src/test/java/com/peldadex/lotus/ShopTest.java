@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -40,10 +39,7 @@ public class ShopTest {
 
     private void open() {
         main = LotusHost.newPlayer();
-        LotusHost.pause(1000);
-        RecyclerView rows = main.findViewById(R.id.rv_main);
-        rows.getChildAt(3).findViewById(R.id.tv_name).performClick();
-        shop = LotusHost.next(main, GameShopActivity.class);
+        shop = LotusHost.openRow(main, 3, GameShopActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -80,8 +76,7 @@ public class ShopTest {
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(shop.onSupportNavigateUp());
         assertFalse(shop.isFinishing());
-        assertEquals(shop.getString(R.string.no_exit_order_ing),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(shop.getString(R.string.no_exit_order_ing), LotusHost.dialogMessage());
         LotusHost.waitFor(() -> LotusApplication.userInfo.balance == 2000000);
         assertEquals(LotusApplication.userInfo.balance - 99, LotusApplication.balanceCheck);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
