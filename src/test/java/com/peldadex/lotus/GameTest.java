@@ -69,6 +69,15 @@ public class GameTest {
         table.findViewById(id).performClick();
     }
 
+    /** A finger taps the view: a disabled view takes no click. */
+    private void touch(int id) {
+        View view = table.findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void bet(int chip, int spot) {
         tap(chip);
         tap(spot);
@@ -164,6 +173,12 @@ public class GameTest {
         });
         assertEquals(View.VISIBLE, table.findViewById(R.id.ll_mi_natural).getVisibility());
         assertTrue(text(R.id.tv_mi).startsWith("请咪牌"));
+        // while the cards are out the table takes no chip and gives none back
+        long balance = LotusApplication.userInfo.balance;
+        touch(R.id.rl_bet_banker_left);
+        assertEquals(balance, LotusApplication.userInfo.balance);
+        touch(R.id.tv_chip_cancel);
+        assertEquals(balance, LotusApplication.userInfo.balance);
         // a finger drags the first card's corner across it: that card turns over
         View card = table.findViewById(R.id.mi_card1);
         long now = SystemClock.uptimeMillis();
@@ -226,6 +241,32 @@ public class GameTest {
         assertEquals("7", text(R.id.tv_games_num));
         tap(R.id.btn_huanpai);
         assertEquals("0", text(R.id.tv_games_num));
+
+        // a tie count on the big road stays with its cell when the road scrolls
+        String tie = "H8 D8 SK CK ";
+        StringBuilder shoe = new StringBuilder(banker + banker + banker + banker + tie + tie);
+        for (int i = 0; i < 18; i++) {
+            shoe.append(player).append(player).append(banker).append(banker);
+        }
+        stack(shoe.toString());
+        for (int i = 0; i < 26; i++) {
+            tap(R.id.btn_fly_more);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView road = table.findViewById(R.id.rv_dalu).findViewById(R.id.rv_road);
+        road.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("2", tieCount(road.getChildAt(3)));
+        // column by column, as a finger drags it
+        road.scrollBy(36, 0);
+        road.scrollBy(36, 0);
+        for (int i = 0; i < road.getChildCount(); i++) {
+            assertEquals("", tieCount(road.getChildAt(i)));
+        }
+    }
+
+    private static String tieCount(View cell) {
+        return ((TextView) cell.findViewById(R.id.tv_tie_num)).getText().toString();
     }
 
     @Test

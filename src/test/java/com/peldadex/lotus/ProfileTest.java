@@ -32,6 +32,8 @@ import com.peldadex.lotus.activity.InviteActivity;
 import com.peldadex.lotus.activity.LoginActivity;
 import com.peldadex.lotus.activity.MainActivity;
 import com.peldadex.lotus.base.LotusApplication;
+import com.peldadex.lotus.manager.RetrofitManager;
+import com.peldadex.lotus.net.UserService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -158,6 +161,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void aChangeTheServerRefusesKeepsTheOldValueAndShowsWhy() throws IOException {
+        main = LotusHost.newPlayer();
+        EditInfoActivity edit = LotusHost.openRow(main, 4, EditInfoActivity.class);
+        String nickname = LotusApplication.userInfo.nickname;
+        // the session ends elsewhere
+        RetrofitManager.create(UserService.class).logout().execute();
+        tapRow(edit, R.id.sv_nickname);
+        find(dialogView(), EditText.class).setText("庄闲高手");
+        confirm();
+        LotusHost.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(nickname, LotusApplication.userInfo.nickname);
+        assertEquals(nickname, value(edit, R.id.sv_nickname));
+    }
+
+    @Test
     public void feedbackIsSentOnlyWhenItHasUpTo118Characters() {
         main = LotusHost.newPlayer();
         EditInfoActivity edit = LotusHost.openRow(main, 4, EditInfoActivity.class);
@@ -187,7 +205,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void invitedPlayersAreRewardedOnceAndTheIdIsShared() {
+    public void invitedPlayersAreRewardedOnceAndTheIdIsShared() throws IOException {
         String inviter = LotusHost.newPhone();
         LotusHost.smsLogin(inviter, "");
         int id = LotusApplication.user.id;
@@ -196,6 +214,15 @@ public class ProfileTest {
 
         InviteActivity invite = LotusHost.openRow(main, 6, InviteActivity.class);
         assertEquals("您的邀请ID:" + id, ((TextView) invite.findViewById(R.id.tv_invite_code)).getText().toString());
+        assertTrue(LotusHost.dialogMessage().contains("2,000,000"));
+        // a claim the server refuses (the session ended elsewhere) changes nothing and says why
+        RetrofitManager.create(UserService.class).logout().execute();
+        LotusHost.tap(DialogInterface.BUTTON_POSITIVE);
+        LotusHost.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1000000, LotusApplication.userInfo.balance);
+
+        main = LotusHost.smsLogin(inviter, "");
+        invite = LotusHost.openRow(main, 6, InviteActivity.class);
         assertTrue(LotusHost.dialogMessage().contains("2,000,000"));
         LotusHost.tap(DialogInterface.BUTTON_POSITIVE);
         LotusHost.waitFor(() -> LotusApplication.userInfo.balance == 3000000);

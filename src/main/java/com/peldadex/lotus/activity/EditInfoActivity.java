@@ -318,7 +318,7 @@ public class EditInfoActivity extends BaseActivity {
                 if (response.code() == 200) {
                     Data<String> body = response.body();
                     if (body != null) {
-                        if (LotusApplication.userInfo != null) {
+                        if (body.code == 1 && LotusApplication.userInfo != null) {
                             switch (param.type) {
                                 case 1:
                                     LotusApplication.userInfo.avatar = param.avatar;
@@ -519,6 +519,8 @@ public class EditInfoActivity extends BaseActivity {
                             user.oldAvatar = LotusApplication.userInfo.avatar == null ? "" : LotusApplication.userInfo.avatar;
                             user.type = 1;
                             updateUserInfo(user);
+                        } else {
+                            showTip(body.msg);
                         }
                     } else {
                         showTip(response.message());

@@ -350,6 +350,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         rlBetPlayerPair.setEnabled(enabled);
         rlBetLuckySix.setEnabled(enabled);
         rlBetTie.setEnabled(enabled);
+        rlBetBankerLeft.setEnabled(enabled);
+        rlBetPlayerLeft.setEnabled(enabled);
+        tvChipCancel.setEnabled(enabled);
         for (int i = 0, size = llChipContainer.getChildCount(); i < size; i++) {
             llChipContainer.getChildAt(i).setEnabled(enabled);
         }
@@ -968,6 +971,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (miTimer != null) {
+            miTimer.cancel();
+        }
+        getGameHandler().removeCallbacksAndMessages(null);
 
         if (realm != null) {
             realm.close();

@@ -126,4 +126,11 @@ public class GameHistoryActivity extends BaseActivity {
         tvFlowTotal = findViewById(R.id.tv_flow_total);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null) {
+            realm.close();
+        }
+    }
 }

@@ -69,9 +69,10 @@ public class InviteActivity extends BaseActivity {
                             Data data = response.body();
                             if (null == data) {
                                 ToastUtils.show(response.message());
+                            } else if (data.code != 1) {
+                                ToastUtils.show(data.msg);
                             } else {
-                                // data.data must be a numeric balance string. A null or
-                                // non-numeric value throws here.
+                                // On success data.data is the new balance as a numeric string.
                                 long balance = Long.parseLong(data.data.toString());
                                 LotusApplication.userInfo.balance = balance;
                                 // Kept 99 below the new balance, the same as after a purchase.

@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
         adapter.addHeaderView(headLayout);
         // mutate() gives this view its own drawable state, so alpha changes do not leak to other
         // views sharing the same background.
-        llMainHead.getBackground().mutate().setAlpha(255);
+        llMainHead.getBackground().mutate().setAlpha(0);
         rvMain.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -41,8 +41,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Launch screen. It ensures READ_PHONE_STATE is granted, loads app config, checks any stored token
- * and routes to MainActivity or LoginActivity.
+ * Launch screen. It asks for READ_PHONE_STATE until it is granted or denied for good, loads app
+ * config, checks any stored token and routes to MainActivity or LoginActivity.
  */
 public class StartActivity extends Activity {
 
@@ -109,8 +109,8 @@ public class StartActivity extends Activity {
     }
 
     /**
-     * Also re-run after every permission result, so routing only proceeds once nothing is left to
-     * request.
+     * Also re-run after every permission result but a denial for good, so routing only proceeds
+     * once nothing is left to request.
      */
     private void checkAndRequestPermissions() {
         List<String> permissionList = checkPermissions();
@@ -258,8 +258,13 @@ public class StartActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only this screen's own request code re-runs the check.
-        if (requestCode == 8888) {//申请权限的
+        // Only this screen's own request code re-runs the check. A denial the system will not ask
+        // about again leaves nothing to request, so the app goes on without the permission.
+        if (requestCode == 8888 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+            loadAppConfig();
+            gotoLoginActivity();
+        } else if (requestCode == 8888) {//申请权限的
             checkAndRequestPermissions();
         }
     }

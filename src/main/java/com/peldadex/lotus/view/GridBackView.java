@@ -12,7 +12,7 @@ public class GridBackView extends View {
     Paint paint;
 
     public GridBackView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public GridBackView(Context context, AttributeSet attrs) {

@@ -635,9 +635,9 @@ public class Mi3View extends View {
         BitmapFactory.Options options = new BitmapFactory.Options();
         //开始加载资源
         TypedValue value = new TypedValue();
-        // The stream is opened only to fill value with the resource's density. With inScaled false
-        // the decode then keeps the source pixel size.
-        context.getResources().openRawResource(vectorDrawableId, value);
+        // getValue fills value with the resource's density. With inScaled false the decode then
+        // keeps the source pixel size.
+        context.getResources().getValue(vectorDrawableId, value, true);
         //给options设置密度
         options.inTargetDensity = value.density;
         options.inScaled = false;

@@ -375,7 +375,7 @@ public class MiView extends View {
     BitmapFactory.Options option = new BitmapFactory.Options();
     TypedValue value = new TypedValue();
     // 读取资源的密度信息
-    context.getResources().openRawResource(vectorDrawableId, value);
+    context.getResources().getValue(vectorDrawableId, value, true);
     // 设置Density
     option.inTargetDensity = value.density;
     // inScaled false stops density scaling during decode.

@@ -61,7 +61,7 @@ public class RoadView extends LinearLayout{
      * opening tie.
      */
     private int lastIndex=0;
-    private int column=0;
+    private int column=1;
     /**
      * True while cell 0 holds only ties, so the first win fills it rather than changing column.
      */
@@ -133,6 +133,7 @@ public class RoadView extends LinearLayout{
                         }
                     }else{
                         line.setVisibility(GONE);
+                        text.setText("");
                     }
                     if(item.banker)
                         text.setBackground(getResources().getDrawable(R.drawable.bg_circle_hollow_red));
