@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-
 import com.peldadex.lotus.activity.LoginActivity;
 import com.peldadex.lotus.activity.MainActivity;
 import com.peldadex.lotus.activity.StartActivity;

@@ -260,12 +260,14 @@ public class StartActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only this screen's own request code re-runs the check. A denial the system will not ask
         // about again leaves nothing to request, so the app goes on without the permission.
-        if (requestCode == 8888 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
-                && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-            loadAppConfig();
-            gotoLoginActivity();
-        } else if (requestCode == 8888) {//申请权限的
-            checkAndRequestPermissions();
+        if (requestCode == 8888) {//申请权限的
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                loadAppConfig();
+                gotoLoginActivity();
+            } else {
+                checkAndRequestPermissions();
+            }
         }
     }
 }
