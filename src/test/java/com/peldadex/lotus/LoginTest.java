@@ -31,6 +31,7 @@ import java.time.Duration;
 public class LoginTest {
 
     private LoginActivity login() {
+        LotusHost.newClient();
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

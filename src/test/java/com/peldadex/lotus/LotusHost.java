@@ -18,6 +18,7 @@ import com.peldadex.lotus.activity.MainActivity;
 import com.peldadex.lotus.activity.SmsLoginActivity;
 import com.peldadex.lotus.activity.StartActivity;
 import com.peldadex.lotus.base.LotusApplication;
+import com.peldadex.lotus.manager.RetrofitManager;
 import com.peldadex.lotus.util.SpUtils;
 
 import com.peldadex.lotus.server.GameServer;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Random;
 
@@ -85,6 +87,23 @@ public class LotusHost extends RunListener {
     }
 
     /**
+     * Gives the app the HTTP client that a new process of it builds: Robolectric keeps the last
+     * test's, whose kept-alive connections the server may have closed since.
+     */
+    public static void newClient() {
+        try {
+            for (String name : new String[]{"client", "build"}) {
+                Field field = RetrofitManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        RetrofitManager.init();
+    }
+
+    /**
      * Starts the app as a new process from its launcher activity: the user grants the phone-state
      * permission, the config loads, and the screen that follows the splash is returned.
      */
@@ -92,6 +111,7 @@ public class LotusHost extends RunListener {
         LotusApplication.user = null;
         LotusApplication.userInfo = null;
         LotusApplication.appConfig = null;
+        newClient();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         if (shadowOf(start).getLastRequestedPermission() != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
