@@ -24,6 +24,7 @@ import com.peldadex.lotus.BuildConfig;
 import com.peldadex.lotus.R;
 import com.peldadex.lotus.base.BaseActivity;
 import com.peldadex.lotus.base.LotusApplication;
+import com.peldadex.lotus.config.Constant;
 import com.peldadex.lotus.manager.RetrofitManager;
 import com.peldadex.lotus.model.Data;
 import com.peldadex.lotus.model.ParamUpdateUser;
@@ -113,7 +114,7 @@ public class EditInfoActivity extends BaseActivity {
 
         svAvatar.setOnClickListener(v ->
                 PermissionsUtil.request(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        8888, this::changeAvatar));
+                        Constant.PERMISSION_REQUEST_CODE, this::changeAvatar));
         svNickname.setOnClickListener(v -> changeNickname());
         svGender.setOnClickListener(v -> changeGender());
         svBirthday.setOnClickListener(v -> changeBirthday());
@@ -153,7 +154,7 @@ public class EditInfoActivity extends BaseActivity {
                 if (response.code() == 200) {
                     Data body = response.body();
                     if (body != null) {
-                        if (body.code == 1) {
+                        if (body.code == Constant.CODE_SUCCESS) {
                             ToastUtils.show(body.msg);
                         } else {
                             ImageView view = new ImageView(context);
@@ -182,11 +183,11 @@ public class EditInfoActivity extends BaseActivity {
                 if (response.code() == 200) {
                     Data body = response.body();
                     if (body != null) {
-                        if (body.code == 1) {
+                        if (body.code == Constant.CODE_SUCCESS) {
                             LotusApplication.user = null;
                             LotusApplication.userInfo = null;
-                            SpUtils.put(context, "token", "");
-                            SpUtils.put(context, "last_game", "");
+                            SpUtils.put(context, Constant.KEY_TOKEN, "");
+                            SpUtils.put(context, Constant.KEY_LAST_GAME, "");
                             EditInfoActivity.this.finish();
                         } else {
                             ToastUtils.show(body.msg);
@@ -216,7 +217,7 @@ public class EditInfoActivity extends BaseActivity {
                     String password = editText.getEditContent();
                     ParamUpdateUser user = new ParamUpdateUser();
                     user.password = password;
-                    user.type = 5;
+                    user.type = Constant.TYPE_UPDATE_PASSWORD;
                     updateUserInfo(user);
                 })
                 .setNegativeButton(R.string.cancel, null).show();
@@ -239,7 +240,7 @@ public class EditInfoActivity extends BaseActivity {
                     ParamUpdateUser user = new ParamUpdateUser();
                     user.casino = casinoList[which];
                     if (!user.casino.equals(LotusApplication.userInfo.casino)) {
-                        user.type = 7;
+                        user.type = Constant.TYPE_UPDATE_CASINO;
                         updateUserInfo(user);
                     }
                     dialog.dismiss();
@@ -257,7 +258,7 @@ public class EditInfoActivity extends BaseActivity {
                     String birthday = year + "-" + (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day);
                     ParamUpdateUser user = new ParamUpdateUser();
                     user.birthday = birthday;
-                    user.type = 3;
+                    user.type = Constant.TYPE_UPDATE_BIRTHDAY;
                     updateUserInfo(user);
                     dialog.dismiss();
                 })
@@ -273,7 +274,7 @@ public class EditInfoActivity extends BaseActivity {
                 .setSingleChoiceItems(genders, 0, (dialog, which) -> {
                     ParamUpdateUser user = new ParamUpdateUser();
                     user.gender = genders[which];
-                    user.type = 4;
+                    user.type = Constant.TYPE_UPDATE_GENDER;
                     updateUserInfo(user);
                     dialog.dismiss();
                 })
@@ -295,7 +296,7 @@ public class EditInfoActivity extends BaseActivity {
                     }
                     ParamUpdateUser user = new ParamUpdateUser();
                     user.nickName = nickname;
-                    user.type = 2;
+                    user.type = Constant.TYPE_UPDATE_NICKNAME;
                     updateUserInfo(user);
                 })
                 .setNegativeButton(R.string.cancel, null)
@@ -318,33 +319,33 @@ public class EditInfoActivity extends BaseActivity {
                 if (response.code() == 200) {
                     Data<String> body = response.body();
                     if (body != null) {
-                        if (body.code == 1 && LotusApplication.userInfo != null) {
+                        if (body.code == Constant.CODE_SUCCESS && LotusApplication.userInfo != null) {
                             switch (param.type) {
-                                case 1:
+                                case Constant.TYPE_UPDATE_AVATAR:
                                     LotusApplication.userInfo.avatar = param.avatar;
                                     loadAvatar();
                                     break;
-                                case 2:
+                                case Constant.TYPE_UPDATE_NICKNAME:
                                     LotusApplication.userInfo.nickname = param.nickName;
                                     svNickname.setValue(param.nickName);
                                     break;
-                                case 3:
+                                case Constant.TYPE_UPDATE_BIRTHDAY:
                                     LotusApplication.userInfo.birthday = param.birthday;
                                     svBirthday.setValue(param.birthday);
                                     break;
-                                case 4:
+                                case Constant.TYPE_UPDATE_GENDER:
                                     LotusApplication.userInfo.gender = param.gender;
                                     svGender.setValue(param.gender);
                                     break;
-                                case 5:
+                                case Constant.TYPE_UPDATE_PASSWORD:
                                     LotusApplication.user.password = param.password;
                                     svPassword.setValue(getString(R.string.has_been_set));
                                     break;
-                                case 7:
+                                case Constant.TYPE_UPDATE_CASINO:
                                     LotusApplication.userInfo.casino = param.casino;
                                     svCasino.setValue(param.casino);
                                     break;
-                                case 8:
+                                case Constant.TYPE_UPDATE_INFO_REWARD:
                                     LotusApplication.userInfo.infoReward = param.infoReward;
                                     if (LotusApplication.balanceCheck == LotusApplication.userInfo.balance - 99L) {
                                         LotusApplication.userInfo.balance += 100000L;
@@ -393,7 +394,7 @@ public class EditInfoActivity extends BaseActivity {
                 ParamUpdateUser user = new ParamUpdateUser();
                 user.balance = LotusApplication.userInfo.balance + 100000L;
                 user.infoReward = "1";
-                user.type = 8;
+                user.type = Constant.TYPE_UPDATE_INFO_REWARD;
                 updateUserInfo(user);
             }
         }
@@ -451,7 +452,7 @@ public class EditInfoActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 8888) {
+        if (requestCode == Constant.PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 changeAvatar();
             } else {
@@ -512,12 +513,12 @@ public class EditInfoActivity extends BaseActivity {
                 if (response.code() == 200) {
                     Data<String> body = response.body();
                     if (body != null) {
-                        if (body.code == 1) {
+                        if (body.code == Constant.CODE_SUCCESS) {
                             String avatar = body.data;
                             ParamUpdateUser user = new ParamUpdateUser();
                             user.avatar = avatar;
                             user.oldAvatar = LotusApplication.userInfo.avatar == null ? "" : LotusApplication.userInfo.avatar;
-                            user.type = 1;
+                            user.type = Constant.TYPE_UPDATE_AVATAR;
                             updateUserInfo(user);
                         } else {
                             showTip(body.msg);

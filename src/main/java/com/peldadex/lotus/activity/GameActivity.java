@@ -27,6 +27,7 @@ import com.peldadex.lotus.R;
 import com.peldadex.lotus.base.BaseActivity;
 import com.peldadex.lotus.base.CardAnimationListener;
 import com.peldadex.lotus.base.LotusApplication;
+import com.peldadex.lotus.config.Constant;
 import com.peldadex.lotus.manager.RetrofitManager;
 import com.peldadex.lotus.model.BetItem;
 import com.peldadex.lotus.model.BetResult;
@@ -196,12 +197,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 //客户端彩金
-                userInfo.balance = SpUtils.getLong(context, "user_balance", userInfo.balance);
+                userInfo.balance = SpUtils.getLong(context, Constant.KEY_BALANCE, userInfo.balance);
                 balanceCheck = userInfo.balance - 99;
                 //输赢
-                userInfo.profit = SpUtils.getLong(context, "user_profit", userInfo.profit);
+                userInfo.profit = SpUtils.getLong(context, Constant.KEY_PROFIT, userInfo.profit);
                 //投注金额
-                userInfo.flow = SpUtils.getLong(context, "user_flow", userInfo.flow);
+                userInfo.flow = SpUtils.getLong(context, Constant.KEY_FLOW, userInfo.flow);
                 //投注次数
                 userInfo.betTimes = userInfo.betTimes + 1;
 
@@ -298,11 +299,11 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         gameTempData.bootRoundMap = bootRoundMap;
         gameTempData.cardOver = hasEndCard;
         String json = GzipUtil.compress(new Gson().toJson(gameTempData));
-        SpUtils.put(context, "last_game", json);
+        SpUtils.put(context, Constant.KEY_LAST_GAME, json);
     }
 
     private void initData() {
-        String lastGameTempData = SpUtils.getString(context, "last_game", "");
+        String lastGameTempData = SpUtils.getString(context, Constant.KEY_LAST_GAME, "");
         if (TextUtils.isEmpty(lastGameTempData)) {
             changeCard();
         } else {
@@ -514,8 +515,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                     realm.commitTransaction();
 
                     //本地保存数据
-                    SpUtils.put(context, "user_profit", userInfo.profit);
-                    SpUtils.put(context, "user_flow", userInfo.flow);
+                    SpUtils.put(context, Constant.KEY_PROFIT, userInfo.profit);
+                    SpUtils.put(context, Constant.KEY_FLOW, userInfo.flow);
 
                     updateBalance(balanceTemp, "bet", profit, thisGameBetTotal, userInfo.betTimes);
                 }
@@ -563,9 +564,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
             noCommission = isChecked;
             tvBankerOdds.setText(isChecked ? "1:1" : "1:0.95");
             llTableBetArea.setBackgroundResource(noCommission ? R.color.colorBlueLight : R.color.colorGreenLight);
-            SpUtils.put(context, "no_commission", noCommission);
+            SpUtils.put(context, Constant.KEY_NO_COMMISSION, noCommission);
         });
-        noCommission = SpUtils.getBoolean(context, "no_commission", true);
+        noCommission = SpUtils.getBoolean(context, Constant.KEY_NO_COMMISSION, true);
         switchNoCommission.setChecked(noCommission);
 
         if (userInfo != null) {
@@ -685,9 +686,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         paramUpdate.flow = flow;
         paramUpdate.someTimes = betTimes;
         paramUpdate.balanceReason = balanceReason;
-        paramUpdate.type = 6;
+        paramUpdate.type = Constant.TYPE_UPDATE_BALANCE;
 
-        SpUtils.put(context, "user_balance", paramUpdate.balance);
+        SpUtils.put(context, Constant.KEY_BALANCE, paramUpdate.balance);
 
         RetrofitManager.create(UserService.class)
                 .update(paramUpdate)
@@ -701,7 +702,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                                 return;
                             }
                             if ("gameSave".equals(balanceReason)) {
-                                if (body.code == 0) {
+                                if (body.code == Constant.CODE_FAILED) {
                                     userInfo.balance = userInfo.balance - 100000;
                                     balanceCheck = userInfo.balance - 99;
                                     ToastUtils.show(body.msg);
@@ -1703,7 +1704,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
      */
     private void changeCard() {
         rvBigRoad.clear();
-        SpUtils.put(context, "last_game", "");
+        SpUtils.put(context, Constant.KEY_LAST_GAME, "");
         if (CollectionUtils.isNotEmpty(chipList)) {
             if (!checkChipList()) {
                 userInfo.balance = userInfo.balance + thisGameBetTotal;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.peldadex.lotus.R;
 import com.peldadex.lotus.base.BaseActivity;
 import com.peldadex.lotus.base.LotusApplication;
+import com.peldadex.lotus.config.Constant;
 import com.peldadex.lotus.manager.RetrofitManager;
 import com.peldadex.lotus.model.Data;
 import com.peldadex.lotus.model.ParamUpdateUser;
@@ -56,8 +57,7 @@ public class InviteActivity extends BaseActivity {
 
     private void receiveInviteReward() {
         ParamUpdateUser paramUpdateUser = new ParamUpdateUser();
-        // The server receives update type 9.
-        paramUpdateUser.type = 9;
+        paramUpdateUser.type = Constant.TYPE_UPDATE_INVITE_REWARD;
         RetrofitManager
                 .create(UserService.class)
                 .update(paramUpdateUser)
@@ -69,7 +69,7 @@ public class InviteActivity extends BaseActivity {
                             Data data = response.body();
                             if (null == data) {
                                 ToastUtils.show(response.message());
-                            } else if (data.code != 1) {
+                            } else if (data.code != Constant.CODE_SUCCESS) {
                                 ToastUtils.show(data.msg);
                             } else {
                                 // On success data.data is the new balance as a numeric string.

@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.peldadex.lotus.R;
 import com.peldadex.lotus.base.BaseActivity;
 import com.peldadex.lotus.base.LotusApplication;
+import com.peldadex.lotus.config.Constant;
 import com.peldadex.lotus.manager.RetrofitManager;
 import com.peldadex.lotus.model.Data;
 import com.peldadex.lotus.model.GoogleInfo;
@@ -221,8 +222,7 @@ public class LoginActivity extends BaseActivity {
 
     private void loginByGoogle(GoogleInfo googleInfo) {
         ParamLogin paramLogin = new ParamLogin();
-        // Login type sent to the server; the password login sends 2.
-        paramLogin.type = 4;
+        paramLogin.type = Constant.TYPE_LOGIN_GOOGLE;
         paramLogin.googleInfo = googleInfo;
         paramLogin.deviceInfo = DeviceUtils.getDeviceInfo(context);
         // The invite ID is optional: empty leaves inviteId unset, while text that is not an int
@@ -255,13 +255,13 @@ public class LoginActivity extends BaseActivity {
                 if (response.code() == 200) {
                     Data<User> data = response.body();
                     if (null != data) {
-                        // Only code 1 is success; any other code shows the server's msg. This
+                        // Only CODE_SUCCESS is success; any other code shows the server's msg. This
                         // branch matches loginByPassword, and the two should change together.
-                        if (data.code == 1) {
+                        if (data.code == Constant.CODE_SUCCESS) {
                             User user = data.data;
                             // The token is stored in preferences and handed to RetrofitManager
                             // before leaving for MainActivity.
-                            SpUtils.put(context, "token", user.token);
+                            SpUtils.put(context, Constant.KEY_TOKEN, user.token);
                             RetrofitManager.updateToken(user.token);
                             Gson gson = new Gson();
                             // user.info carries the profile as a JSON string; the id then comes
@@ -321,8 +321,7 @@ public class LoginActivity extends BaseActivity {
         ParamLogin paramLogin = new ParamLogin();
         paramLogin.phone = phone;
         paramLogin.password = password;
-        // Password login type; the Google login sends 4.
-        paramLogin.type = 2;
+        paramLogin.type = Constant.TYPE_LOGIN_PASSWORD;
 
         UserService userService = RetrofitManager.create(UserService.class);
         Call<Data<User>> call = userService.login(paramLogin);
@@ -336,9 +335,9 @@ public class LoginActivity extends BaseActivity {
                     Data<User> data = response.body();
                     if (null != data) {
                         // Same success handling as loginByGoogle; keep both in step.
-                        if (data.code == 1) {
+                        if (data.code == Constant.CODE_SUCCESS) {
                             User user = data.data;
-                            SpUtils.put(context, "token", user.token);
+                            SpUtils.put(context, Constant.KEY_TOKEN, user.token);
                             RetrofitManager.updateToken(user.token);
                             Gson gson = new Gson();
                             UserInfo userInfo = gson.fromJson(user.info, UserInfo.class);

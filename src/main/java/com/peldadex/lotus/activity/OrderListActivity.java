@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.peldadex.lotus.R;
 import com.peldadex.lotus.base.BaseActivity;
+import com.peldadex.lotus.config.Constant;
 import com.peldadex.lotus.manager.RetrofitManager;
 import com.peldadex.lotus.model.Data;
 import com.peldadex.lotus.model.GameOrder;
@@ -41,7 +42,7 @@ public class OrderListActivity extends BaseActivity {
     private void initData() {
         UserService userService = RetrofitManager.create(UserService.class);
         Call<Data<List<GameOrder>>> call = userService.orderList();
-        // Only an HTTP 200 whose body has code 1 shows orders; every other outcome shows a toast
+        // Only an HTTP 200 whose body has CODE_SUCCESS shows orders; every other outcome shows a toast
         // and leaves the list empty.
         call.enqueue(new Callback<Data<List<GameOrder>>>() {
             @Override
@@ -49,7 +50,7 @@ public class OrderListActivity extends BaseActivity {
                 if (response.code() == 200) {
                     Data<List<GameOrder>> data = response.body();
                     if (null != data) {
-                        if (data.code == 1) {
+                        if (data.code == Constant.CODE_SUCCESS) {
                             showOrderList(data.data);
                         } else {
                             ToastUtils.show(data.msg);

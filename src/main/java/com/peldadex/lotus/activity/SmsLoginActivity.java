@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.peldadex.lotus.R;
 import com.peldadex.lotus.base.BaseActivity;
 import com.peldadex.lotus.base.LotusApplication;
+import com.peldadex.lotus.config.Constant;
 import com.peldadex.lotus.manager.RetrofitManager;
 import com.peldadex.lotus.model.Data;
 import com.peldadex.lotus.model.ParamLogin;
@@ -98,9 +99,8 @@ public class SmsLoginActivity extends BaseActivity {
 
     private void loginSms(String sms) {
         ParamLogin paramLogin = new ParamLogin();
-        // Type 1 is sent with phone and authCode. StartActivity uses type 3 with a stored token
-        // instead.
-        paramLogin.type = 1;
+        // The SMS login sends phone and authCode. StartActivity sends a stored token instead.
+        paramLogin.type = Constant.TYPE_LOGIN_SMS;
         paramLogin.phone = phone;
         paramLogin.inviteId = inviteId;
         paramLogin.authCode = sms;
@@ -111,16 +111,16 @@ public class SmsLoginActivity extends BaseActivity {
                 .enqueue(new Callback<Data<User>>() {
                     @Override
                     public void onResponse(Call<Data<User>> call, Response<Data<User>> response) {
-                        // Success requires HTTP 200, a non-null body and body.code 1. A 200 with a
+                        // Success requires HTTP 200, a non-null body and body.code CODE_SUCCESS. A 200 with a
                         // null body shows nothing.
                         if (response.code() == 200) {
                             Data<User> body = response.body();
                             if (body != null) {
-                                if (body.code == 1) {
+                                if (body.code == Constant.CODE_SUCCESS) {
                                     User data = body.data;
                                     // The token is persisted so StartActivity can validate it on
                                     // the next launch.
-                                    SpUtils.put(context, "token", data.token);
+                                    SpUtils.put(context, Constant.KEY_TOKEN, data.token);
                                     RetrofitManager.updateToken(data.token);
 
                                     UserInfo userInfo = new Gson().fromJson(data.info, UserInfo.class);

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.peldadex.lotus.R;
 import com.peldadex.lotus.base.LotusApplication;
+import com.peldadex.lotus.config.Constant;
 import com.peldadex.lotus.manager.RetrofitManager;
 import com.peldadex.lotus.model.AppConfig;
 import com.peldadex.lotus.model.Data;
@@ -153,8 +154,7 @@ public class StartActivity extends Activity {
         String[] permissionArray = new String[permissions.size()];
         permissions.toArray(permissionArray);
 
-        // Request code 8888 must match the check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this, permissionArray, 8888);
+        ActivityCompat.requestPermissions(this, permissionArray, Constant.PERMISSION_REQUEST_CODE);
     }
 
     /**
@@ -178,11 +178,11 @@ public class StartActivity extends Activity {
      */
     private void gotoLoginActivity() {
         // The empty default means no saved token, which goes straight to the delayed login jump.
-        String token = SpUtils.getString(context, "token", "");
+        String token = SpUtils.getString(context, Constant.KEY_TOKEN, "");
         if (!TextUtils.isEmpty(token)) {
             ParamLogin params = new ParamLogin();
-            // Type 3 revalidates with the stored token alone, without phone or code.
-            params.type = 3;
+            // The token login revalidates with the stored token alone, without phone or code.
+            params.type = Constant.TYPE_LOGIN_TOKEN;
             params.token = token;
 
             // Used to hold the splash for a minimum time.
@@ -196,7 +196,7 @@ public class StartActivity extends Activity {
                             if (response.code() == 200) {
                                 Data<User> body = response.body();
                                 if (body != null) {
-                                    if (body.code == 1) {
+                                    if (body.code == Constant.CODE_SUCCESS) {
                                         User data = body.data;
                                         Log.d(TAG, "onResponse: " + data.info);
                                         UserInfo userInfo = new Gson().fromJson(data.info, UserInfo.class);
@@ -227,7 +227,7 @@ public class StartActivity extends Activity {
                                         }
 
                                     } else {
-                                        // A non-1 code, a non-200 status and a network failure all
+                                        // Any other code, a non-200 status and a network failure all
                                         // lead to login. A 200 with a null body leads nowhere.
                                         jumpToLoginDelay();
                                     }
@@ -260,7 +260,7 @@ public class StartActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only this screen's own request code re-runs the check. A denial the system will not ask
         // about again leaves nothing to request, so the app goes on without the permission.
-        if (requestCode == 8888) {//申请权限的
+        if (requestCode == Constant.PERMISSION_REQUEST_CODE) {//申请权限的
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 loadAppConfig();
