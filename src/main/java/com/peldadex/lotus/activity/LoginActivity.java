@@ -27,6 +27,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.gson.Gson;
+import com.peldadex.lotus.BuildConfig;
 import com.peldadex.lotus.R;
 import com.peldadex.lotus.base.BaseActivity;
 import com.peldadex.lotus.base.LotusApplication;
@@ -143,7 +144,7 @@ public class LoginActivity extends BaseActivity {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("\nDevice Model:").append(Build.MODEL);
             stringBuilder.append("\nSdk Version:").append(Build.VERSION.RELEASE);
-            stringBuilder.append("\nApp Version:").append("1.0.7");
+            stringBuilder.append("\nApp Version:").append(BuildConfig.VERSION_NAME);
             intent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
             startActivity(intent);
         } catch (Exception e) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.peldadex.lotus.BuildConfig;
 import com.peldadex.lotus.R;
 import com.peldadex.lotus.base.BaseActivity;
 import com.peldadex.lotus.base.LotusApplication;
@@ -55,7 +56,7 @@ public class MainActivity extends BaseActivity {
     private void checkAppVersion() {
         // The negative button only dismisses, so the prompt returns each time this screen is
         // created.
-        if (LotusApplication.appConfig.versionCode > 8) {
+        if (LotusApplication.appConfig.versionCode > BuildConfig.VERSION_CODE) {
             new AlertDialog.Builder(context)
                     .setTitle(R.string.version_update)
                     .setMessage(R.string.new_version_found)
