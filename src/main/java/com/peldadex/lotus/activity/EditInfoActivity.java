@@ -385,12 +385,12 @@ public class EditInfoActivity extends BaseActivity {
         UserInfo userInfo = LotusApplication.userInfo;
 
         if (TextUtils.isEmpty(userInfo.infoReward)) {
-            boolean hasAvatar = TextUtils.isEmpty(userInfo.avatar) ? false : true;
-            boolean hasGender = TextUtils.isEmpty(userInfo.gender) ? false : true;
-            boolean hasBirthday = TextUtils.isEmpty(userInfo.birthday) ? false : true;
-            boolean hasCasino = TextUtils.isEmpty(userInfo.casino) ? false : true;
+            boolean hasAvatar = !TextUtils.isEmpty(userInfo.avatar);
+            boolean hasGender = !TextUtils.isEmpty(userInfo.gender);
+            boolean hasBirthday = !TextUtils.isEmpty(userInfo.birthday);
+            boolean hasCasino = !TextUtils.isEmpty(userInfo.casino);
 
-            if ((hasAvatar && hasGender && hasBirthday && hasCasino)) {
+            if (hasAvatar && hasGender && hasBirthday && hasCasino) {
                 ParamUpdateUser user = new ParamUpdateUser();
                 user.balance = LotusApplication.userInfo.balance + 100000L;
                 user.infoReward = "1";

@@ -508,7 +508,6 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                     //投注金额
                     userInfo.flow = userInfo.flow + thisGameBetTotal;
 
-                    long balanceTemp = userInfo.balance;
                     //投注次数
                     userInfo.betTimes = userInfo.betTimes + 1;
                     realm.insert(gameNote);
@@ -518,7 +517,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                     SpUtils.put(context, Constant.KEY_PROFIT, userInfo.profit);
                     SpUtils.put(context, Constant.KEY_FLOW, userInfo.flow);
 
-                    updateBalance(balanceTemp, "bet", profit, thisGameBetTotal, userInfo.betTimes);
+                    updateBalance(userInfo.balance, "bet", profit, thisGameBetTotal, userInfo.betTimes);
                 }
                 if (bankerLook > 0 || betLook > 0) {
                     showLookCard(betResult, bankerLook > betLook);
@@ -1097,11 +1096,11 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         clearCard();
         int index = 0;
         int bootRound = 1;
-        if (!indexMap.containsKey(Integer.valueOf(bootId))) {
+        if (!indexMap.containsKey(bootId)) {
             indexMap.put(bootId, 0);
             bootRoundMap.put(bootId, bootRound);
         } else {
-            index = indexMap.get(Integer.valueOf(bootId));
+            index = indexMap.get(bootId);
             bootRound = bootRoundMap.get(bootId) + 1;
             bootRoundMap.put(bootId, bootRound);
         }

@@ -246,9 +246,9 @@ public class GameShopActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(Call<Data<OrderResult>> call, Response<Data<OrderResult>> response) {
                         consuming = false;
                         if (response.code() == 200) {
-                            Data data = response.body();
+                            Data<OrderResult> data = response.body();
                             if (null != data) {
-                                OrderResult result = (OrderResult) data.data;
+                                OrderResult result = data.data;
                                 if (null != result) {
                                     LotusApplication.userInfo.balance = result.balance;
                                     // Kept 99 below the new balance, e.g. balance 5,000,000 gives

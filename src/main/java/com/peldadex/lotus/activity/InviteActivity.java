@@ -66,14 +66,14 @@ public class InviteActivity extends BaseActivity {
                     public void onResponse(Call<Data<String>> call, Response<Data<String>> response) {
                         // A non-200 response shows nothing.
                         if (response.code() == 200) {
-                            Data data = response.body();
+                            Data<String> data = response.body();
                             if (null == data) {
                                 ToastUtils.show(response.message());
                             } else if (data.code != Constant.CODE_SUCCESS) {
                                 ToastUtils.show(data.msg);
                             } else {
                                 // On success data.data is the new balance as a numeric string.
-                                long balance = Long.parseLong(data.data.toString());
+                                long balance = Long.parseLong(data.data);
                                 LotusApplication.userInfo.balance = balance;
                                 // Kept 99 below the new balance, the same as after a purchase.
                                 LotusApplication.balanceCheck = LotusApplication.userInfo.balance - 99;

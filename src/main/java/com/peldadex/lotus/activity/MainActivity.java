@@ -1,6 +1,5 @@
 package com.peldadex.lotus.activity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,7 +38,6 @@ public class MainActivity extends BaseActivity {
     private LinearLayout llMainHead;
     private RecyclerView rvMain;
     private BaseQuickAdapter<String, BaseViewHolder> adapter;
-    private Activity activityContext = this;
     private ImageView ivBanner;
     private CardView cvMainAd;
     private TextView tvMainAd;

@@ -213,8 +213,7 @@ public class StartActivity extends Activity {
                                         // 400 ms response shows the splash for 1900 ms in total.
                                         long overTime = 1500L;
                                         long current = System.currentTimeMillis() - startTime;
-                                        boolean c = current > overTime;
-                                        if (c) {
+                                        if (current > overTime) {
                                             Intent intent = new Intent(StartActivity.this, MainActivity.class);
                                             startActivity(intent);
                                             finish();

@@ -251,23 +251,23 @@ public class Mi3View extends View {
             case STYLE_TOP:
                 cornerPoint.x = 0;
                 cornerPoint.y = 0;
-                pointA.x = viewWidth - 0;
+                pointA.x = viewWidth;
                 break;
             case STYLE_LOWER:
                 cornerPoint.x = 0;
                 cornerPoint.y = viewHeight;
-                pointA.x = viewWidth - 0;
+                pointA.x = viewWidth;
                 break;
             case STYLE_LEFT:
                 cornerPoint.x = 0;
                 cornerPoint.y = 0;
-                pointA.y = viewHeight - 0;
+                pointA.y = viewHeight;
                 break;
             case STYLE_RIGHT:
 
                 cornerPoint.x = viewWidth;
                 cornerPoint.y = 0;
-                pointA.y = viewHeight - 0;
+                pointA.y = viewHeight;
                 break;
             default:
                 break;
@@ -552,7 +552,6 @@ public class Mi3View extends View {
         canvas.clipPath(getPathC(), Region.Op.INTERSECT);
 
         Matrix matrix1 = new Matrix();
-        matrix1.reset();
 
         if (style.equals(STYLE_TOP)) {
             //上
@@ -647,7 +646,6 @@ public class Mi3View extends View {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), vectorDrawableId, options);
         // The copy is a mutable ARGB_8888 bitmap because setCardResId draws onto it through a
         // Canvas, which rejects immutable bitmaps.
-        Bitmap bmp = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        return bmp;
+        return bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 }

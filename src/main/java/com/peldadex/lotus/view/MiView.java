@@ -240,22 +240,22 @@ public class MiView extends View {
       // Side styles pin y to the full height, and top/lower styles pin x to the full width, so the
       // fold spans the whole edge.
       case STYLE_RIGHT:
-        touchPoint.y = 0 + viewHeight;
+        touchPoint.y = viewHeight;
         cornerPoint.x = viewWidth;
         cornerPoint.y = 0;
         break;
       case STYLE_LEFT:
-        touchPoint.y = 0 + viewHeight;
+        touchPoint.y = viewHeight;
         cornerPoint.x = 0;
         cornerPoint.y = 0;
         break;
       case STYLE_LOWER:
-        touchPoint.x = 0 + viewWidth;
+        touchPoint.x = viewWidth;
         cornerPoint.x = 0;
         cornerPoint.y = viewHeight;
         break;
       case STYLE_TOP:
-        touchPoint.x = 0 + viewWidth;
+        touchPoint.x = viewWidth;
         cornerPoint.x = 0;
         cornerPoint.y = 0;
         break;
@@ -371,7 +371,6 @@ public class MiView extends View {
    * 加载图片资源并转为可修改的位图
    * */
   public static Bitmap getBitmap(Context context, int vectorDrawableId, int width, int height) {
-    Bitmap bitmap = null;
     BitmapFactory.Options option = new BitmapFactory.Options();
     TypedValue value = new TypedValue();
     // 读取资源的密度信息
@@ -382,7 +381,7 @@ public class MiView extends View {
     option.inScaled = false;
     option.outWidth = width;
     option.outHeight = height;
-    bitmap = BitmapFactory.decodeResource(context.getResources(), vectorDrawableId, option);
+    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), vectorDrawableId, option);
     // The copy is mutable ARGB_8888, which setCardResId needs in order to draw onto it with a
     // Canvas.
     return bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -477,7 +476,6 @@ public class MiView extends View {
     canvas.clipPath(getPathC());
     canvas.clipPath(getPathC(), Region.Op.INTERSECT);
     Matrix unverseTumatrix = new Matrix();
-    unverseTumatrix.reset();
     if (style.equals(STYLE_TOP)) {
       unverseTumatrix.setTranslate(0, -(viewHeight - touchPoint.y));
     } else if (style.equals(STYLE_LOWER)) {
@@ -509,7 +507,7 @@ public class MiView extends View {
     matrix.postScale(2.9896553f, 3.0578947f);
     //原始背面图
     Bitmap bmp = Bitmap.createBitmap(bitmapCardBack, 0, 0,
-            (int) bitmapCardBack.getWidth(), (int) bitmapCardBack.getHeight(), matrix, true);
+            bitmapCardBack.getWidth(), bitmapCardBack.getHeight(), matrix, true);
     canvas.drawBitmap(bmp, 0, 0, null);
     canvas.restore();
   }
@@ -523,8 +521,8 @@ public class MiView extends View {
     // part of this bitmap.
     bitmapCard = getBitmap(getContext(), cardResId, viewWidth, viewHeight);
     Bitmap bmp = Bitmap.createBitmap(bitmapCard,
-            0, 0, (int) bitmapCard.getWidth(),
-            (int) bitmapCard.getHeight(), matrix, true);
+            0, 0, bitmapCard.getWidth(),
+            bitmapCard.getHeight(), matrix, true);
     canvas.save();
     canvas.clipPath(path);
     canvas.drawBitmap(bmp, 0, 0, null);

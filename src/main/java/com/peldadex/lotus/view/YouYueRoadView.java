@@ -31,7 +31,7 @@ public class YouYueRoadView extends LinearLayout {
 	private BaseQuickAdapter<RoadBean, BaseViewHolder> adapter;
 
 	private LinearLayout mRootView;
-	private com.peldadex.lotus.model.RoadBean lastRoadBean;
+	private RoadBean lastRoadBean;
 	private int lastWin = -1; //庄1, 闲2
 	private int lastLine = 0;
 
