@@ -208,11 +208,11 @@ public class EditInfoActivity extends BaseActivity {
     }
 
     private void changePassword() {
-        View feedback = View.inflate(context, R.layout.layout_set_password, null);
-        VerifyCodeView editText = feedback.findViewById(R.id.et_password);
+        View dialogView = View.inflate(context, R.layout.layout_set_password, null);
+        VerifyCodeView editText = dialogView.findViewById(R.id.et_password);
         new AlertDialog.Builder(context)
                 .setTitle(R.string.set_password)
-                .setView(feedback)
+                .setView(dialogView)
                 .setPositiveButton(R.string.sure, (dialog1, which) -> {
                     String password = editText.getEditContent();
                     ParamUpdateUser user = new ParamUpdateUser();
@@ -282,12 +282,12 @@ public class EditInfoActivity extends BaseActivity {
     }
 
     private void changeNickname() {
-        View feedback = View.inflate(context, R.layout.layout_dialog_edittext, null);
-        EditText editText = feedback.findViewById(R.id.edit_text_view);
+        View dialogView = View.inflate(context, R.layout.layout_dialog_edittext, null);
+        EditText editText = dialogView.findViewById(R.id.edit_text_view);
         editText.setText(LotusApplication.userInfo.nickname);
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.set_nickname)
-                .setView(feedback)
+                .setView(dialogView)
                 .setPositiveButton(R.string.sure, (dialog1, which) -> {
                     String nickname = editText.getText().toString();
                     if (TextUtils.isEmpty(nickname)) {
@@ -465,19 +465,19 @@ public class EditInfoActivity extends BaseActivity {
     /**
      * 保存图片到本地
      */
-    private void setPicToView(Bitmap mBitmap) {
+    private void setPicToView(Bitmap bitmap) {
         String fileName = getExternalFilesDir("img") + "/avatar.jpg";
         Log.i(TAG, fileName);
-        FileOutputStream b = null;
+        FileOutputStream outputStream = null;
         try {
-            b = new FileOutputStream(fileName);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+            outputStream = new FileOutputStream(fileName);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);// 把数据写入文件
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
             try {
-                b.flush();
-                b.close();
+                outputStream.flush();
+                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

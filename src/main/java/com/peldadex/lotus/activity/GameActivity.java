@@ -439,7 +439,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 
             BetResult betResult = maiDing();
             if (betResult != null) {
-                int betLook = 0; //闲家
+                int playerLook = 0; //闲家
                 int bankerLook = 0; //庄家
                 if (thisGameBetTotal > 0) { //有下注才算盈利
                     totalWin = 0;
@@ -461,7 +461,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                             }
                         } else if ("playerWin".equals(betKey) || "playerWinLook".equals(betKey)) {
                             if ("playerWinLook".equals(betKey)) {
-                                betLook = betItem.bet;
+                                playerLook = betItem.bet;
                             }
                             if (betResult.playerWin) {
                                 betItem.win = bet * 2;
@@ -519,8 +519,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 
                     updateBalance(userInfo.balance, "bet", profit, thisGameBetTotal, userInfo.betTimes);
                 }
-                if (bankerLook > 0 || betLook > 0) {
-                    showLookCard(betResult, bankerLook > betLook);
+                if (bankerLook > 0 || playerLook > 0) {
+                    showLookCard(betResult, bankerLook > playerLook);
                 } else {
                     showSomeCard(betResult);
                 }
@@ -1073,10 +1073,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void scale(View view) {
-        ScaleAnimation ans = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-        ans.setDuration(200);
-        ans.setFillAfter(true);
-        view.startAnimation(ans);
+        ScaleAnimation animation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(200);
+        animation.setFillAfter(true);
+        view.startAnimation(animation);
     }
 
     private void clearCard() {

@@ -23,7 +23,7 @@ public class GameIntroductionActivity extends BaseActivity {
         ImageView ivWx = findViewById(R.id.iv_wx);
         // Returning false leaves the long click unconsumed.
         ivWx.setOnLongClickListener(view -> {
-            saveWxImage();
+            copyWxId();
             return false;
         });
     }
@@ -32,7 +32,7 @@ public class GameIntroductionActivity extends BaseActivity {
      * Copies the fixed customer-service ID as plain text. Without a clipboard service nothing is
      * copied and no toast is shown.
      */
-    private void saveWxImage() {
+    private void copyWxId() {
         // 获取系统剪贴板
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (null != clipboard) {

@@ -551,39 +551,39 @@ public class Mi3View extends View {
         canvas.clipPath(getPathC());
         canvas.clipPath(getPathC(), Region.Op.INTERSECT);
 
-        Matrix matrix1 = new Matrix();
+        Matrix translateMatrix = new Matrix();
 
         if (style.equals(STYLE_TOP)) {
             //上
-            matrix1.setTranslate(0, -(viewHeight - pointA.y));
+            translateMatrix.setTranslate(0, -(viewHeight - pointA.y));
         } else if (style.equals(STYLE_LOWER)) {
             //下
-            matrix1.setTranslate(0, pointA.y);
+            translateMatrix.setTranslate(0, pointA.y);
         } else if (style.equals(STYLE_LEFT)) {
             //左
-            matrix1.setTranslate(-(viewWidth - pointA.x), 0);
+            translateMatrix.setTranslate(-(viewWidth - pointA.x), 0);
         } else if (style.equals(STYLE_RIGHT)) {
             //右
-            matrix1.setTranslate(pointA.x, 0);
+            translateMatrix.setTranslate(pointA.x, 0);
         } else {
             if (cornerPoint.x == viewWidth && cornerPoint.y == viewHeight) {
                 //右下
-                matrix1.setTranslate(pointA.x, pointA.y);
+                translateMatrix.setTranslate(pointA.x, pointA.y);
             } else if (cornerPoint.x == 0 && cornerPoint.y == viewHeight) {
                 //左下
-                matrix1.setTranslate(-(viewHeight - pointA.x) - 20, pointA.y);
-                canvas.drawBitmap(bitmap, matrix1, null);
+                translateMatrix.setTranslate(-(viewHeight - pointA.x) - 20, pointA.y);
+                canvas.drawBitmap(bitmap, translateMatrix, null);
                 canvas.restore();
                 return;
             } else if (cornerPoint.x == 0 && cornerPoint.y == 0) {
                 //左上
-                matrix1.setTranslate(-(viewHeight - pointA.x) - 20, -(viewWidth - pointA.y) + 15);
+                translateMatrix.setTranslate(-(viewHeight - pointA.x) - 20, -(viewWidth - pointA.y) + 15);
             } else if (cornerPoint.x == viewWidth && cornerPoint.y == 0) {
                 //右上
-                matrix1.setTranslate(pointA.x, -(viewWidth - pointA.y) + 15);
+                translateMatrix.setTranslate(pointA.x, -(viewWidth - pointA.y) + 15);
             }
         }
-        canvas.drawBitmap(bitmap, matrix1, null);
+        canvas.drawBitmap(bitmap, translateMatrix, null);
         canvas.restore();
     }
 
@@ -630,20 +630,20 @@ public class Mi3View extends View {
         return result;
     }
 
-    public static Bitmap getBitmap(Context context, int vectorDrawableId, int width, int height) {
+    public static Bitmap getBitmap(Context context, int resId, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         //开始加载资源
         TypedValue value = new TypedValue();
         // getValue fills value with the resource's density. With inScaled false the decode then
         // keeps the source pixel size.
-        context.getResources().getValue(vectorDrawableId, value, true);
+        context.getResources().getValue(resId, value, true);
         //给options设置密度
         options.inTargetDensity = value.density;
         options.inScaled = false;
         options.outWidth = width;
         options.outHeight = height;
         //获得bitmap
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), vectorDrawableId, options);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
         // The copy is a mutable ARGB_8888 bitmap because setCardResId draws onto it through a
         // Canvas, which rejects immutable bitmaps.
         return bitmap.copy(Bitmap.Config.ARGB_8888, true);

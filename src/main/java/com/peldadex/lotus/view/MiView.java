@@ -370,18 +370,18 @@ public class MiView extends View {
   /**
    * 加载图片资源并转为可修改的位图
    * */
-  public static Bitmap getBitmap(Context context, int vectorDrawableId, int width, int height) {
+  public static Bitmap getBitmap(Context context, int resId, int width, int height) {
     BitmapFactory.Options option = new BitmapFactory.Options();
     TypedValue value = new TypedValue();
     // 读取资源的密度信息
-    context.getResources().getValue(vectorDrawableId, value, true);
+    context.getResources().getValue(resId, value, true);
     // 设置Density
     option.inTargetDensity = value.density;
     // inScaled false stops density scaling during decode.
     option.inScaled = false;
     option.outWidth = width;
     option.outHeight = height;
-    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), vectorDrawableId, option);
+    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, option);
     // The copy is mutable ARGB_8888, which setCardResId needs in order to draw onto it with a
     // Canvas.
     return bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -475,26 +475,26 @@ public class MiView extends View {
     canvas.save();
     canvas.clipPath(getPathC());
     canvas.clipPath(getPathC(), Region.Op.INTERSECT);
-    Matrix unverseTumatrix = new Matrix();
+    Matrix translateMatrix = new Matrix();
     if (style.equals(STYLE_TOP)) {
-      unverseTumatrix.setTranslate(0, -(viewHeight - touchPoint.y));
+      translateMatrix.setTranslate(0, -(viewHeight - touchPoint.y));
     } else if (style.equals(STYLE_LOWER)) {
-      unverseTumatrix.setTranslate(0, touchPoint.y);
+      translateMatrix.setTranslate(0, touchPoint.y);
     } else if (style.equals(STYLE_LEFT)) {
-      unverseTumatrix.setTranslate(-(viewWidth - touchPoint.x), 0);
+      translateMatrix.setTranslate(-(viewWidth - touchPoint.x), 0);
     } else if (style.equals(STYLE_RIGHT)) {
-      unverseTumatrix.setTranslate(touchPoint.x, 0);
+      translateMatrix.setTranslate(touchPoint.x, 0);
     } else if (cornerPoint.x == viewWidth && cornerPoint.y == viewHeight) {
-      unverseTumatrix.setTranslate(touchPoint.x, touchPoint.y);
+      translateMatrix.setTranslate(touchPoint.x, touchPoint.y);
     } else if (cornerPoint.x == 0 && cornerPoint.y == viewHeight) {
-      unverseTumatrix.setTranslate(-(viewHeight - touchPoint.x) + 15, touchPoint.y);
+      translateMatrix.setTranslate(-(viewHeight - touchPoint.x) + 15, touchPoint.y);
     } else if (cornerPoint.x == 0 && cornerPoint.y == 0) {
-      unverseTumatrix.setTranslate(-(viewHeight - touchPoint.x) + 15, -(viewWidth - touchPoint.y) - 20);
+      translateMatrix.setTranslate(-(viewHeight - touchPoint.x) + 15, -(viewWidth - touchPoint.y) - 20);
     } else if (cornerPoint.x == viewWidth && cornerPoint.y == 0) {
-      unverseTumatrix.setTranslate(touchPoint.x, -(viewWidth - touchPoint.y) - 20);
+      translateMatrix.setTranslate(touchPoint.x, -(viewWidth - touchPoint.y) - 20);
     }
 
-    canvas.drawBitmap(bitmap, unverseTumatrix, null);
+    canvas.drawBitmap(bitmap, translateMatrix, null);
     canvas.restore();
   }
 
@@ -543,13 +543,11 @@ public class MiView extends View {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    // The local names are swapped. "width" holds the measured height, and setMeasuredDimension
-    // receives (width, height) in the right order.
-    int width = measureSize(defaultHeight, heightMeasureSpec);
-    int height = measureSize(defaultWidth, widthMeasureSpec);
-    setMeasuredDimension(height, width);
-    viewWidth = height;
-    viewHeight = width;
+    int height = measureSize(defaultHeight, heightMeasureSpec);
+    int width = measureSize(defaultWidth, widthMeasureSpec);
+    setMeasuredDimension(width, height);
+    viewWidth = width;
+    viewHeight = height;
     // Any new measure cancels a fold in progress.
     touchPoint.x = -1;
     touchPoint.y = -1;

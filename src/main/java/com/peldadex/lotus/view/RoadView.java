@@ -69,7 +69,7 @@ public class RoadView extends LinearLayout{
     private RoadBean lastRoadBean;
     private int bankerEyeNext = 0;
     private int bankerSmallNext = 0;
-    private int bankYouYueNext = 0;
+    private int bankerYouYueNext = 0;
 
     private int bankerWinNum=0;
     private int playerWinNum=0;
@@ -200,7 +200,7 @@ public class RoadView extends LinearLayout{
         problem = false;
         bankerEyeNext = 0;
         bankerSmallNext = 0;
-        bankYouYueNext = 0;
+        bankerYouYueNext = 0;
 
         bankerWinNum=0;
         playerWinNum=0;
@@ -439,14 +439,14 @@ public class RoadView extends LinearLayout{
                             youYueRoadView.addBetResult(result);
 
                             if(lineSizePre > 2){
-                                bankYouYueNext = lastWin;
+                                bankerYouYueNext = lastWin;
                             }else if(lineSizePre == 1){
-                                bankYouYueNext = lastWin;
+                                bankerYouYueNext = lastWin;
                             }else{
                                 if(lastWin == 1)
-                                    bankYouYueNext = 2;
+                                    bankerYouYueNext = 2;
                                 else
-                                    bankYouYueNext = 1;
+                                    bankerYouYueNext = 1;
                             }
 
                         }else{
@@ -455,18 +455,18 @@ public class RoadView extends LinearLayout{
                             if(lineSizePre < lastLine + 1 && (lastLine - lineSizePre) < 1){
                                 result.playerWin = true;
 
-                                bankYouYueNext = lastWin;
+                                bankerYouYueNext = lastWin;
 
                             }else{
                                 result.bankerWin = true;
 
                                 if(lineSizePre == lastLine + 1){
                                     if(lastWin == 1)
-                                        bankYouYueNext = 2;
+                                        bankerYouYueNext = 2;
                                     else
-                                        bankYouYueNext = 1;
+                                        bankerYouYueNext = 1;
                                 }else{
-                                    bankYouYueNext = lastWin;
+                                    bankerYouYueNext = lastWin;
                                 }
 
                             }
@@ -609,11 +609,11 @@ public class RoadView extends LinearLayout{
                             int lineSizePreS = roadLineMap.get(column - 3);
                             if (lineSizePreS > 1) {
                                 if (lastWin == 1)
-                                    bankYouYueNext = 2;
+                                    bankerYouYueNext = 2;
                                 else
-                                    bankYouYueNext = 1;
+                                    bankerYouYueNext = 1;
                             } else {
-                                bankYouYueNext = lastWin;
+                                bankerYouYueNext = lastWin;
                             }
 
                         }
@@ -634,11 +634,11 @@ public class RoadView extends LinearLayout{
                             int lineSizePreS = roadLineMap.get(column - 3);
                             if (lineSizePreS >= 2) {
                                 if (lastWin == 1)
-                                    bankYouYueNext = 2;
+                                    bankerYouYueNext = 2;
                                 else
-                                    bankYouYueNext = 1;
+                                    bankerYouYueNext = 1;
                             } else {
-                                bankYouYueNext = lastWin;
+                                bankerYouYueNext = lastWin;
                             }
 
                         }
@@ -730,11 +730,11 @@ public class RoadView extends LinearLayout{
 
                 // The cockroach indicators use LineView visibility and text colour instead of
                 // backgrounds.
-                if(bankYouYueNext != 0) {
+                if(bankerYouYueNext != 0) {
                     lvNextBankerYouYue.setVisibility(VISIBLE);
                     lvNextPlayerYouYue.setVisibility(VISIBLE);
-                    lvNextBankerYouYue.setTextColor(bankYouYueNext == 1 ? Color.RED : Color.BLUE);
-                    lvNextPlayerYouYue.setTextColor(bankYouYueNext == 2 ? Color.RED : Color.BLUE);
+                    lvNextBankerYouYue.setTextColor(bankerYouYueNext == 1 ? Color.RED : Color.BLUE);
+                    lvNextPlayerYouYue.setTextColor(bankerYouYueNext == 2 ? Color.RED : Color.BLUE);
                 }else{
                     lvNextBankerYouYue.setVisibility(INVISIBLE);
                     lvNextPlayerYouYue.setVisibility(INVISIBLE);

@@ -21,7 +21,7 @@ import jp.wasabeef.glide.transformations.CropCircleWithBorderTransformation;
  * or an image; setLineGone hides the line view.
  */
 public class SettingView extends LinearLayout {
-    private LinearLayout rlRoot;
+    private LinearLayout mRootView;
     private View llRoot;
     private TextView tvName;
     private TextView tvValue;
@@ -45,19 +45,19 @@ public class SettingView extends LinearLayout {
     private void init(Context context) {
         // The layout is inflated without a parent, so its root layout params are dropped and
         // addView applies LinearLayout defaults.
-        rlRoot = (LinearLayout) LinearLayout.inflate(context, R.layout.item_setting, null);
-        addView(rlRoot);
+        mRootView = (LinearLayout) LinearLayout.inflate(context, R.layout.item_setting, null);
+        addView(mRootView);
         findViewById();
 
     }
 
 
     private void findViewById() {
-        llRoot = rlRoot.findViewById(R.id.ll_root);
-        tvName = rlRoot.findViewById(R.id.tv_name);
-        tvValue = rlRoot.findViewById(R.id.tv_value);
-        mLine = rlRoot.findViewById(R.id.v_line);
-        ivImageEnd = rlRoot.findViewById(R.id.iv_image_end);
+        llRoot = mRootView.findViewById(R.id.ll_root);
+        tvName = mRootView.findViewById(R.id.tv_name);
+        tvValue = mRootView.findViewById(R.id.tv_value);
+        mLine = mRootView.findViewById(R.id.v_line);
+        ivImageEnd = mRootView.findViewById(R.id.iv_image_end);
     }
 
     public void setValueGone(boolean enable) {

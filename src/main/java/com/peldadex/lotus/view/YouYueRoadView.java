@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 游悦路
+ * 曱甴路
  */
 public class YouYueRoadView extends LinearLayout {
 	private RecyclerView recyclerView;
@@ -66,14 +66,14 @@ public class YouYueRoadView extends LinearLayout {
 			adapter = new BaseQuickAdapter<RoadBean, BaseViewHolder>(R.layout.item_youyue, roadBeanList) {
 				@Override
 				protected void convert(BaseViewHolder helper, RoadBean item) {
-					LineView eye = helper.getView(R.id.lv_youyue);
+					LineView line = helper.getView(R.id.lv_youyue);
 					if (item.banker)
-						eye.setTextColor(Color.RED);
+						line.setTextColor(Color.RED);
 					if (item.player)
-						eye.setTextColor(Color.BLUE);
+						line.setTextColor(Color.BLUE);
 					// Checked last, so a filler stays transparent even if another flag is set.
 					if (item.nullResult)
-						eye.setTextColor(Color.TRANSPARENT);
+						line.setTextColor(Color.TRANSPARENT);
 				}
 			};
 			// 6 rows filled top-down, matching the +1 (down) and +6 (right) steps in addBetResult.
