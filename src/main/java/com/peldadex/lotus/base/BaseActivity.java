@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
             int targetDensityDpi = width == 720 ? 270 : 408;
             // Updates only on mismatch, since getResources is called very often.
             if (configuration.fontScale != 0.85f || configuration.densityDpi != targetDensityDpi) {
-                configuration.fontScale = (float) 0.85;
+                configuration.fontScale = 0.85f;
                 configuration.densityDpi = targetDensityDpi;
                 res.updateConfiguration(configuration, res.getDisplayMetrics());
             }

@@ -76,14 +76,14 @@ public class SmallRoadView extends LinearLayout {
             adapter = new BaseQuickAdapter<RoadBean, BaseViewHolder>(R.layout.item_eye, roadBeanList) {
                 @Override
                 protected void convert(BaseViewHolder helper, RoadBean item) {
-                    TextView eye = helper.getView(R.id.tv_eye);
+                    TextView circle = helper.getView(R.id.tv_eye);
                     if (item.banker)
-                        eye.setBackground(getResources().getDrawable(R.drawable.bg_circle_solid_red));
+                        circle.setBackground(getResources().getDrawable(R.drawable.bg_circle_solid_red));
                     if (item.player)
-                        eye.setBackground(getResources().getDrawable(R.drawable.bg_circle_solid_blue));
+                        circle.setBackground(getResources().getDrawable(R.drawable.bg_circle_solid_blue));
                     // Checked last, so the empty style wins if several flags are set.
                     if (item.nullResult)
-                        eye.setBackground(getResources().getDrawable(R.drawable.bg_circle_solid_null));
+                        circle.setBackground(getResources().getDrawable(R.drawable.bg_circle_solid_null));
                 }
             };
             // 6 rows, filled top-down then left-to-right, which the index arithmetic in
@@ -137,8 +137,7 @@ public class SmallRoadView extends LinearLayout {
             int m = (lastIndex+1)%6;
             if (m != 0) {
                 for (int i = 0; i < 6 - m; i++) {
-                    RoadBean roadBean1 = new RoadBean(true);
-                    roadBeanList.add(roadBean1);
+                    roadBeanList.add(new RoadBean(true));
                 }
             }
         } else {
@@ -236,8 +235,7 @@ public class SmallRoadView extends LinearLayout {
                                 // For k cells down from row 0 of column c plus riverNum turned
                                 // cells, lastIndex is 6c + k - 1 + 6·riverNum, and the result is
                                 // 6c + 6. With 6 down and 2 right: 17 - 6 - 5 = 6.
-                                int tempIndex = lastIndex - (riverNum - 1) * 6 - (lastLine - riverNum - 1); //计算占满最顶后的起始索引
-                                lastIndex = tempIndex;
+                                lastIndex = lastIndex - (riverNum - 1) * 6 - (lastLine - riverNum - 1); //计算占满最顶后的起始索引
                                 roadBeanList.remove(lastIndex);
                                 roadBeanList.add(lastIndex, roadBean);
                             }

@@ -128,8 +128,7 @@ public class YouYueRoadView extends LinearLayout {
 			int m = (lastIndex+1)%6;
 			if (m != 0) {
 				for (int i = 0; i < 6 - m; i++) {
-					RoadBean roadBean1 = new RoadBean(true);
-					roadBeanList.add(roadBean1);
+					roadBeanList.add(new RoadBean(true));
 				}
 			}
 		} else {
@@ -219,8 +218,7 @@ public class YouYueRoadView extends LinearLayout {
 							} else { //长龙后的非拐弯处
 								// 6 cells down column 0 then 2 turned gives lastIndex 17 and
 								// lastLine 8: 17 - 6 - 5 = 6, the top of column 1.
-								int tempIndex = lastIndex - (riverNum - 1) * 6 - (lastLine - riverNum - 1); //计算占满最顶后的起始索引
-								lastIndex = tempIndex;
+								lastIndex = lastIndex - (riverNum - 1) * 6 - (lastLine - riverNum - 1); //计算占满最顶后的起始索引
 								roadBeanList.remove(lastIndex);
 								roadBeanList.add(lastIndex, roadBean);
 							}
