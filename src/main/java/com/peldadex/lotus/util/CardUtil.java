@@ -14,9 +14,9 @@ public class CardUtil {
         else return Integer.parseInt(n);
     }
 
-    public static List<Card> getSomeDeck(int i) {
+    public static List<Card> getSomeDeck(int deckCount) {
         List<Card> list = new ArrayList<>();
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < deckCount; j++) {
             list.addAll(getOneDeck());
         }
         Collections.shuffle(list);
@@ -28,8 +28,8 @@ public class CardUtil {
         String[] family = new String[]{"H", "S", "D", "C"};
         String[] number = new String[]{"A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K"};
         for (String s : family) {
-            for (String numbe : number) {
-                list.add(new Card(CardUtil.getNameValue(numbe), s, numbe));
+            for (String name : number) {
+                list.add(new Card(CardUtil.getNameValue(name), s, name));
             }
         }
         return list;

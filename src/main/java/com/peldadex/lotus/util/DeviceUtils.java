@@ -44,7 +44,6 @@ public class DeviceUtils {
         deviceInfo.manufacture = Build.MANUFACTURER;
         deviceInfo.model = Build.MODEL;
         deviceInfo.product = Build.PRODUCT;
-        deviceInfo.device = Build.DEVICE;
         deviceInfo.type = Build.TYPE;
         deviceInfo.brand = Build.BRAND;
         deviceInfo.id = Build.ID;

@@ -15,15 +15,15 @@ public class StringUtils {
         return m.matches();
     }
 
-    public static boolean checkPhone(String userName) {
+    public static boolean checkPhone(String phone) {
         Pattern p = Pattern.compile("^((147)|(19[0-9])|(17[6,7,8])|(13[0-9])|(15[^4,\\D])|(18[0-3,5-9]))\\d{8}$");
-        Matcher m = p.matcher(userName);
+        Matcher m = p.matcher(phone);
         return m.matches();
     }
 
-    public static String showNumber(long modifySaves) {
+    public static String showNumber(long number) {
         DecimalFormat df = new DecimalFormat("#,###");
-        return df.format(modifySaves);
+        return df.format(number);
     }
 
     public static String toLocalTime(long time) {
