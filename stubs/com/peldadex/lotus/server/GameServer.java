@@ -10,6 +10,7 @@ package com.peldadex.lotus.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.peldadex.lotus.config.Constant;
 import com.peldadex.lotus.model.AppConfig;
 import com.peldadex.lotus.model.Data;
 import com.peldadex.lotus.model.GameOrder;
@@ -145,14 +146,14 @@ public class GameServer {
                 return update(account, gson.fromJson(json, ParamUpdateUser.class));
             case "/user/logout":
                 tokens.remove(exchange.getRequestHeaders().getFirst("token"));
-                return new Data<>(1, "已退出登录");
+                return new Data<>(Constant.CODE_SUCCESS, "已退出登录");
             case "/upload/image":
                 return upload(account, exchange.getRequestHeaders().getFirst("Content-Type"), body);
             case "/user/feedback":
                 feedback.add(account.id + ": " + query(exchange, "feedback"));
-                return new Data<>(1, "感谢您的反馈");
+                return new Data<>(Constant.CODE_SUCCESS, "感谢您的反馈");
             case "/user/orderList":
-                Data<List<GameOrder>> orders = new Data<>(1, "");
+                Data<List<GameOrder>> orders = new Data<>(Constant.CODE_SUCCESS, "");
                 orders.data = account.orders;
                 return orders;
             case "/user/consumeAsync":
@@ -164,20 +165,20 @@ public class GameServer {
 
     private Data<String> sms(String phone) {
         if (phone == null || !phone.matches("\\d{11}")) {
-            return new Data<>(0, "手机号不正确");
+            return new Data<>(Constant.CODE_FAILED, "手机号不正确");
         }
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
         System.out.println("[SMS] " + phone + " 验证码: " + code);
-        return new Data<>(1, "验证码已发送");
+        return new Data<>(Constant.CODE_SUCCESS, "验证码已发送");
     }
 
     private Data<User> login(ParamLogin param) {
         Account account = null;
-        if (param.type == 1) {
+        if (param.type == Constant.TYPE_LOGIN_SMS) {
             String code = smsCodes.get(param.phone);
             if (code == null || !code.equals(param.authCode)) {
-                return new Data<>(0, "验证码错误");
+                return new Data<>(Constant.CODE_FAILED, "验证码错误");
             }
             smsCodes.remove(param.phone);
             account = byPhone(param.phone);
@@ -188,17 +189,17 @@ public class GameServer {
                     inviter.info.invite++;
                 }
             }
-        } else if (param.type == 2) {
+        } else if (param.type == Constant.TYPE_LOGIN_PASSWORD) {
             account = byPhone(param.phone);
             if (account == null || account.password == null || !account.password.equals(param.password)) {
-                return new Data<>(0, "手机号或密码错误");
+                return new Data<>(Constant.CODE_FAILED, "手机号或密码错误");
             }
-        } else if (param.type == 3) {
+        } else if (param.type == Constant.TYPE_LOGIN_TOKEN) {
             account = account(param.token);
             if (account == null) {
-                return new Data<>(0, "登录已过期，请重新登录");
+                return new Data<>(Constant.CODE_FAILED, "登录已过期，请重新登录");
             }
-        } else if (param.type == 4 && param.googleInfo != null && param.googleInfo.uid != null) {
+        } else if (param.type == Constant.TYPE_LOGIN_GOOGLE && param.googleInfo != null && param.googleInfo.uid != null) {
             for (Account known : accounts.values()) {
                 if (param.googleInfo.uid.equals(known.googleUid)) {
                     account = known;
@@ -209,11 +210,11 @@ public class GameServer {
                 account.googleUid = param.googleInfo.uid;
             }
         } else {
-            return new Data<>(0, "登录方式不正确");
+            return new Data<>(Constant.CODE_FAILED, "登录方式不正确");
         }
         String token = UUID.randomUUID().toString();
         tokens.put(token, account.id);
-        Data<User> data = new Data<>(1, "登录成功");
+        Data<User> data = new Data<>(Constant.CODE_SUCCESS, "登录成功");
         data.data = user(account, token);
         return data;
     }
@@ -221,61 +222,61 @@ public class GameServer {
     private Data<String> update(Account account, ParamUpdateUser param) {
         UserInfo info = account.info;
         switch (param.type) {
-            case 1:
+            case Constant.TYPE_UPDATE_AVATAR:
                 images.remove(param.oldAvatar);
                 info.avatar = param.avatar;
                 break;
-            case 2:
+            case Constant.TYPE_UPDATE_NICKNAME:
                 info.nickname = param.nickName;
                 break;
-            case 3:
+            case Constant.TYPE_UPDATE_BIRTHDAY:
                 info.birthday = param.birthday;
                 break;
-            case 4:
+            case Constant.TYPE_UPDATE_GENDER:
                 info.gender = param.gender;
                 break;
-            case 5:
+            case Constant.TYPE_UPDATE_PASSWORD:
                 account.password = param.password;
                 break;
-            case 6:
+            case Constant.TYPE_UPDATE_BALANCE:
                 if ("gameSave".equals(param.balanceReason)) {
                     if (!today().equals(account.saveDay)) {
                         account.saveDay = today();
                         account.daySave = 0;
                     }
                     if (account.daySave >= config.get("gameSaveMax").getAsInt()) {
-                        return new Data<>(0, "今日救济金已领完");
+                        return new Data<>(Constant.CODE_FAILED, "今日救济金已领完");
                     }
                     account.daySave++;
                     info.saveTimes = param.someTimes;
                     info.balance = param.balance;
-                    return new Data<>(1, "救济金已到账");
+                    return new Data<>(Constant.CODE_SUCCESS, "救济金已到账");
                 }
                 info.balance = param.balance;
                 info.profit += param.profit;
                 info.flow += param.flow;
                 info.betTimes = param.someTimes;
                 break;
-            case 7:
+            case Constant.TYPE_UPDATE_CASINO:
                 info.casino = param.casino;
                 break;
-            case 8:
+            case Constant.TYPE_UPDATE_INFO_REWARD:
                 if (info.infoReward != null) {
-                    return new Data<>(0, "资料奖励已领取");
+                    return new Data<>(Constant.CODE_FAILED, "资料奖励已领取");
                 }
                 info.infoReward = param.infoReward;
                 info.balance = param.balance;
                 break;
-            case 9:
+            case Constant.TYPE_UPDATE_INVITE_REWARD:
                 info.balance += info.invite * 2000000L;
                 info.invite = 0;
-                Data<String> data = new Data<>(1, "领取成功");
+                Data<String> data = new Data<>(Constant.CODE_SUCCESS, "领取成功");
                 data.data = String.valueOf(info.balance);
                 return data;
             default:
-                return new Data<>(0, "未知的修改类型");
+                return new Data<>(Constant.CODE_FAILED, "未知的修改类型");
         }
-        return new Data<>(1, "修改成功");
+        return new Data<>(Constant.CODE_SUCCESS, "修改成功");
     }
 
     private Data<String> upload(Account account, String contentType, byte[] body) {
@@ -284,11 +285,11 @@ public class GameServer {
         int headerEnd = text.indexOf("\r\n\r\n", text.indexOf("filename="));
         int end = text.indexOf("\r\n" + boundary, headerEnd);
         if (headerEnd < 0 || end < 0) {
-            return new Data<>(0, "没有文件");
+            return new Data<>(Constant.CODE_FAILED, "没有文件");
         }
         String name = "avatar_" + account.id + "_" + UUID.randomUUID().toString().substring(0, 8) + ".jpg";
         images.put(name, text.substring(headerEnd + 4, end).getBytes(StandardCharsets.ISO_8859_1));
-        Data<String> data = new Data<>(1, "上传成功");
+        Data<String> data = new Data<>(Constant.CODE_SUCCESS, "上传成功");
         data.data = name;
         return data;
     }
@@ -303,7 +304,7 @@ public class GameServer {
         long now = System.currentTimeMillis();
         order.createTime = now;
         order.updateTime = now;
-        Data<OrderResult> data = new Data<>(1, "订单已处理");
+        Data<OrderResult> data = new Data<>(Constant.CODE_SUCCESS, "订单已处理");
         if (!known) {
             account.orders.add(order);
             if (order.purchaseState != null && order.purchaseState == 0) {
