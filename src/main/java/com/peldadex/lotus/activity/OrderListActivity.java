@@ -42,8 +42,8 @@ public class OrderListActivity extends BaseActivity {
     private void initData() {
         UserService userService = RetrofitManager.create(UserService.class);
         Call<Data<List<GameOrder>>> call = userService.orderList();
-        // Only an HTTP 200 whose body has CODE_SUCCESS shows orders; every other outcome shows a toast
-        // and leaves the list empty.
+        // Only an HTTP 200 whose body has CODE_SUCCESS shows orders; every other outcome shows a
+        // toast and leaves the list empty.
         call.enqueue(new Callback<Data<List<GameOrder>>>() {
             @Override
             public void onResponse(Call<Data<List<GameOrder>>> call, Response<Data<List<GameOrder>>> response) {

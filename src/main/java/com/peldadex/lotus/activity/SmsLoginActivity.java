@@ -111,8 +111,8 @@ public class SmsLoginActivity extends BaseActivity {
                 .enqueue(new Callback<Data<User>>() {
                     @Override
                     public void onResponse(Call<Data<User>> call, Response<Data<User>> response) {
-                        // Success requires HTTP 200, a non-null body and body.code CODE_SUCCESS. A 200 with a
-                        // null body shows nothing.
+                        // Success requires HTTP 200, a non-null body and body.code CODE_SUCCESS. A
+                        // 200 with a null body shows nothing.
                         if (response.code() == 200) {
                             Data<User> body = response.body();
                             if (body != null) {
